@@ -1,0 +1,10 @@
+package com.dalvovan.llyz.util;
+
+public class MD5Utils {
+
+	public static String Signature(String soure) {
+		return null;
+	}
+
+
+}
