@@ -75,7 +75,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     private Button sureBT;
 
     /* 请求URL */
-    private String RequestURL = "https://app.example/appService/common/img_file_upload";
+    private String RequestURL = API.HOST + "common/img_file_upload";
     /**
      * Replaced wholesale by server responses. Provinces load once in onCreate, cities reload when
      * the province text changes, and areas reload when the city text changes.

@@ -51,7 +51,7 @@ import java.util.UUID;
 
 public class Join2Activity extends BaseActivity implements View.OnClickListener {
 
-	private String RequestURL ="http://app.example/appService/common/img_file_upload";
+	private String RequestURL = API.HOST + "common/img_file_upload";
 	private TextView cityTV;
 	private TextView areaTV;
 	private TextView provinceTV;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalvovan.llyz.constant.API;
 import com.dalvovan.llyz.constant.Constants;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class SignatureUtil {
     }
 
     public static String buildUrlSignature(String url,Map<String,String> params){
-        StringBuffer urlBuilder = new StringBuffer("http://m.service.example/"+url);
+        StringBuffer urlBuilder = new StringBuffer(API.SERVICE_HOST+url);
         Map<String,Object> requestParams = new HashMap<String,Object>();
 
         List<String> sortKey = new ArrayList<String>();

@@ -342,7 +342,7 @@ public class ToCourierActivity extends BaseActivity implements View.OnClickListe
 		expressLogo.setVisibility(View.VISIBLE);
 
 		ImageLoader.getInstance().loadImage(
-				"http://app.example/appService/file_servelt"
+				API.HOST + "file_servelt"
 						+ currCourierEntity.getLogo(), new ImageLoadingListener() {
 
 					@Override

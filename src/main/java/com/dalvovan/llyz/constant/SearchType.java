@@ -1,0 +1,5 @@
+package com.dalvovan.llyz.constant;
+
+public enum SearchType {
+    All, OrderNumber, Wait, Get
+}

@@ -1,0 +1,26 @@
+package com.dalvovan.llyz.entity;
+
+import java.io.Serializable;
+
+public class BackReasonEntity implements Serializable {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}
