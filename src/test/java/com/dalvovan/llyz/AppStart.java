@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 public class AppStart extends Harness {
 
     @Test
-    public void start() throws Exception {
+    public void run() throws Exception {
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         print(screen);
         Intent next = awaitStarted(screen);

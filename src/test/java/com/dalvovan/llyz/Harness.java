@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dalvovan.llyz.activities.LoginActivity;
+import com.dalvovan.llyz.activities.WelcomeActivity;
 import com.dalvovan.llyz.constant.Constants;
 
 import org.junit.Before;
@@ -46,7 +48,7 @@ public abstract class Harness {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -69,6 +71,25 @@ public abstract class Harness {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** The LoginActivity that the app's start reaches with no saved login. */
+    public static LoginActivity start() throws Exception {
+        return launch(awaitStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+    }
+
+    /** Signs in from the app's start as a user would; answers the MainActivity intent. */
+    public static Intent signIn(String user, String password) throws Exception {
+        LoginActivity login = start();
+        ((TextView) login.findViewById(R.id.username_et)).setText(user);
+        ((TextView) login.findViewById(R.id.password_et)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return awaitStarted(login);
+    }
+
+    /** Signs in as the seeded agent. */
+    public static void signIn() throws Exception {
+        signIn("13800000001", "123456");
     }
 
     public static void awaitToast(String text) {

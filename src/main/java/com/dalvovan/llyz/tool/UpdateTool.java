@@ -290,6 +290,7 @@ public class UpdateTool {
 
                 int lenghtOfFile = c.getContentLength();
                 File file = new File(rootDir + "/download/" , aurl[1] + ".apk");
+                file.getParentFile().mkdirs();
                 if(!file.exists()){
                     file.createNewFile();
                 }
