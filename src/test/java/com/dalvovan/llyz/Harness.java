@@ -2,7 +2,9 @@ package com.dalvovan.llyz;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvovan.llyz.activities.LoginActivity;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,6 +93,28 @@ public abstract class Harness {
     /** Signs in as the seeded agent. */
     public static void signIn() throws Exception {
         signIn("13800000001", "123456");
+    }
+
+    /** Picks the item named text in the list of the dialog that shows last (framework or v7). */
+    public static void chooseItem(String text) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
+                : ((android.support.v7.app.AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (text.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError(text + " is not in the list");
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     public static void awaitToast(String text) {
