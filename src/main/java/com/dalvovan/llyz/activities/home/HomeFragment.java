@@ -170,9 +170,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // notices may not be loaded yet
                 if (marqueeEntities.size() == 0)
                     break;
-                // The pre-increment also moves the shared rotation, so the next tick continues
-                // from the new value.
-                MarqueeEntity marqueeEntity = marqueeEntities.get(++currNotice % marqueeEntities.size());
+                // The title shown is the one the last tick took, at currNotice - 1.
+                MarqueeEntity marqueeEntity = marqueeEntities.get((currNotice + marqueeEntities.size() - 1) % marqueeEntities.size());
                 Intent intent = new Intent(getActivity(), NoticeActivity.class);
                 Bundle bundle = new Bundle();
                 // NoticeActivity reads this with getInt("noticeId"), so the key and the int type
