@@ -3,13 +3,20 @@ package com.dalvovan.llyz;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvovan.llyz.activities.LoginActivity;
 import com.dalvovan.llyz.activities.WelcomeActivity;
+import com.dalvovan.llyz.activities.base.BaseScanActivity;
 import com.dalvovan.llyz.constant.Constants;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -69,11 +78,14 @@ public abstract class Harness {
     }
 
     /** Starts the activity that the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
+        return Harness.<T>start(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The LoginActivity that the app's start reaches with no saved login. */
@@ -115,6 +127,29 @@ public abstract class Harness {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /**
+     * The camera's part: the preview surface comes up, and the opened camera hands the screen a
+     * preview frame (YUV, luminance first) that holds a Code 128 barcode of code, drawn with zxing.
+     */
+    public static void scan(Activity screen, String code) throws Exception {
+        SurfaceView preview = screen.findViewById(R.id.scan_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(preview.getHolder());
+        Field field = BaseScanActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(screen);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix = new Code128Writer().encode(code, BarcodeFormat.CODE_128, size.width - 40, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < matrix.getHeight(); y++)
+            for (int x = 0; x < matrix.getWidth(); x++)
+                if (matrix.get(x, y))
+                    frame[(y + size.height / 4) * size.width + x + 20] = 0;
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     public static void awaitToast(String text) {

@@ -287,6 +287,9 @@ public class ToCourierActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void reset() {
+		// No setValue follows a failed lookup, so the flag is put back here; the next number
+		// typed is looked up.
+		isClick = false;
 		couierName.setText("");
 		couierSex.setText("");
 		couierCompany.setText("");
