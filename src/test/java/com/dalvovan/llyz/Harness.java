@@ -3,10 +3,13 @@ package com.dalvovan.llyz;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,7 +88,19 @@ public abstract class Harness {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return Robolectric.buildActivity(type, parceled(intent)).setup();
+    }
+
+    /** The intent as the system hands it over: through a Parcel, so its extras are copies. */
+    public static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The LoginActivity that the app's start reaches with no saved login. */
@@ -141,19 +156,38 @@ public abstract class Harness {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(screen);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix matrix = new Code128Writer().encode(code, BarcodeFormat.CODE_128, size.width - 40, size.height / 2);
+        // The code is held where the screen crops its frames (its crop frame, when it has one).
+        Field crop = BaseScanActivity.class.getDeclaredField("mCropRect");
+        crop.setAccessible(true);
+        Rect area = (Rect) crop.get(screen);
+        if (area == null || area.isEmpty() || area.right > size.width || area.bottom > size.height)
+            area = new Rect(0, size.height / 4, size.width, size.height * 3 / 4);
+        BitMatrix matrix = new Code128Writer().encode(code, BarcodeFormat.CODE_128, area.width() - 10, area.height());
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         for (int y = 0; y < matrix.getHeight(); y++)
             for (int x = 0; x < matrix.getWidth(); x++)
                 if (matrix.get(x, y))
-                    frame[(y + size.height / 4) * size.width + x + 20] = 0;
+                    frame[(y + area.top) * size.width + x + area.left + 5] = 0;
         Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
+    /** Waits until no dialog shows (a screen's progress dialog closes when its reply came). */
+    public static void awaitNoDialog() {
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog.isShowing()) return false;
+            return true;
+        });
+    }
+
     public static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static String text(Activity activity, int id) {

@@ -119,11 +119,11 @@ public class SendActivity extends BaseScanActivity implements View.OnClickListen
         resetButton = findViewById(R.id.reset_button);
         sureButton = findViewById(R.id.sure_button);
         scanView = inflater.inflate(R.layout.send_scan, null);
-        scanPreview = findViewById(R.id.scan_surface);
-        scanCropView = findViewById(R.id.problem_scan_view);
-        scanLine = findViewById(R.id.capture_scan_line);
-        captureCropView = findViewById(R.id.capture_crop_view);
-        scanBgView = findViewById(R.id.scan_bg_view);
+        scanPreview = scanView.findViewById(R.id.scan_surface);
+        scanCropView = scanView.findViewById(R.id.problem_scan_view);
+        scanLine = scanView.findViewById(R.id.capture_scan_line);
+        captureCropView = scanView.findViewById(R.id.capture_crop_view);
+        scanBgView = scanView.findViewById(R.id.scan_bg_view);
         editView = inflater.inflate(R.layout.send_edit, null);
         orderNumberTV = editView.findViewById(R.id.order_number_tv);
         recipitentTV = editView.findViewById(R.id.order_receive_phone_tv);

@@ -49,8 +49,9 @@ public class SendSureActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_sure);
 		navBar = new NavBarBuilder(this).setTitle("寄件发出").setLeftImage(
-				R.drawable.back);
+				R.drawable.back).setRightImage(R.drawable.edit);
 		navBar.getLeftImageView().setOnClickListener(this);
+		navBar.getRightImageView().setOnClickListener(this);
 
 		listView = (SwipeListView) findViewById(R.id.list_view);
 		numberTV = (TextView) findViewById(R.id.number_tv);

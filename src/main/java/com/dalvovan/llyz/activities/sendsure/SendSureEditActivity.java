@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovan.llyz.R;
 import com.dalvovan.llyz.activities.base.BaseActivity;
+import com.dalvovan.llyz.adapter.SendSureSwipeAdapter;
 import com.dalvovan.llyz.constant.API;
 import com.dalvovan.llyz.constant.Constants;
 import com.dalvovan.llyz.entity.OrderEntity;
@@ -22,6 +23,7 @@ import com.dalvovan.llyz.http.ResponseHandler;
 import com.dalvovan.llyz.util.JSONUtils;
 import com.dalvovan.llyz.util.NavBarBuilder;
 import com.dalvovan.llyz.util.StringUtils;
+import com.dalvovan.llyz.util.TextViewUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -143,7 +145,11 @@ public class SendSureEditActivity extends BaseActivity implements
 	}
 
 	public void reloadAll() {
-
+		SendSureSwipeAdapter adapter = new SendSureSwipeAdapter(this, 0, null, orderEntities);
+		listView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
+		numberTV.setText(TextViewUtil.changeColor("已录入" + orderEntities.size()
+				+ "件"));
 	}
 
 }

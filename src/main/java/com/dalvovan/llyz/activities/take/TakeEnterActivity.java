@@ -205,7 +205,7 @@ public class TakeEnterActivity extends BaseActivity implements
 		final List<OrderEntity> deleteOrderEntities = new ArrayList<OrderEntity>();
 		for (OrderEntity orderEntity : orderEntities) {
 			for (Integer id : ids) {
-				if (orderEntity.getId() == id) {
+				if (orderEntity.getId().equals(id)) {
 					deleteOrderEntities.add(orderEntity);
 				}
 			}

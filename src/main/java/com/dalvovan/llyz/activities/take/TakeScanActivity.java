@@ -54,7 +54,8 @@ public class TakeScanActivity extends BaseScanActivity implements View.OnClickLi
 		
 		navBar = new NavBarBuilder(this)
 			.setLeftImage(R.drawable.back)
-			.setTitle("取件扫描");
+			.setTitle("取件扫描").setRightImage(R.drawable.edit);
+		navBar.getRightImageView().setOnClickListener(this);
 		listView = (SwipeListView) findViewById(R.id.list_view);
 		textView = (TextView) findViewById(R.id.number_tv);
 		
