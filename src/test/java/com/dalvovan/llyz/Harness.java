@@ -124,16 +124,23 @@ public abstract class Harness {
 
     /** Picks the item named text in the list of the dialog that shows last (framework or v7). */
     public static void chooseItem(String text) {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView()
-                : ((android.support.v7.app.AlertDialog) dialog).getListView();
+        await(() -> listOf(ShadowDialog.getLatestDialog()) != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = listOf(ShadowDialog.getLatestDialog());
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (text.equals(list.getAdapter().getItem(i).toString())) {
                 list.performItemClick(null, i, i);
                 return;
             }
         throw new AssertionError(text + " is not in the list");
+    }
+
+    /** The item list of a framework or v7 alert dialog, or null. */
+    public static ListView listOf(Dialog dialog) {
+        if (dialog instanceof android.app.AlertDialog)
+            return ((android.app.AlertDialog) dialog).getListView();
+        if (dialog instanceof android.support.v7.app.AlertDialog)
+            return ((android.support.v7.app.AlertDialog) dialog).getListView();
+        return null;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -99,8 +99,7 @@ public class JoinTest extends Harness {
     private static boolean listHas(String item) {
         try {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
-            android.widget.ListView list = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
-                    : ((android.support.v7.app.AlertDialog) d).getListView();
+            android.widget.ListView list = listOf(d);
             for (int i = 0; i < list.getAdapter().getCount(); i++)
                 if (item.equals(list.getAdapter().getItem(i))) return true;
             d.dismiss();

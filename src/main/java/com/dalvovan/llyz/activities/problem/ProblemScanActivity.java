@@ -186,6 +186,7 @@ public class ProblemScanActivity extends BaseScanActivity implements View.OnClic
         if (backReasonAndOrderEntity.getBackReasonEntity() == null){
             showToast("请选择退件原因");
         }else{
+            backReasonAndOrderEntity.setRemark(remark.getText().toString());
             progressDialog = ProgressDialog.show(this,"","正在提交");
             RequestClient.post(this,API.setExpress, new HashMap<String, Object>(){
                 {
