@@ -17,10 +17,13 @@ import com.dalvovan.llyz.activities.LoginActivity;
 import com.dalvovan.llyz.activities.WelcomeActivity;
 import com.dalvovan.llyz.activities.base.BaseScanActivity;
 import com.dalvovan.llyz.constant.Constants;
+import com.dalvovan.llyz.http.RequestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +59,14 @@ public abstract class Harness {
         Constants.USERID = "";
         Constants.COURIERENTITY = null;
         Constants.phoneData = new ArrayList<String>();
+    }
+
+    /** Replies still on their way belong to the test that asked: they are dropped at its end. */
+    @After
+    public void dropPendingReplies() throws Exception {
+        Field field = RequestClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        ((AsyncHttpClient) field.get(null)).cancelAllRequests(true);
     }
 
     /** Runs the main looper until condition holds (the replies come on other threads). */

@@ -157,7 +157,7 @@ public class SendTest extends Harness {
         awaitToast("请输入正确的运单号");
         type(edit, R.id.edit_text, "STO99999999999");
         click(edit, R.id.add_button);
-        awaitToast("没有找到待寄出的快递");
+        awaitToast("没有搜索到此订单");
         for (String no : new String[]{"STO10000000001", "YTO10000000003"}) {
             type(edit, R.id.edit_text, no);
             click(edit, R.id.add_button);

@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.dalvovan.llyz.entity.AreaEntity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 public class JSONUtils {
 
@@ -24,7 +26,11 @@ public class JSONUtils {
         return parseArray(array, AreaEntity.class);
     }
 
+    /** The JSON text of object; "" where it holds nothing (null, an empty list or object). */
     public static String toJsonString(Object object) {
+        if (object == null || (object instanceof Collection && ((Collection<?>) object).isEmpty())
+                || (object instanceof Map && ((Map<?, ?>) object).isEmpty()))
+            return "";
         return JSON.toJSONString(object);
     }
 }
