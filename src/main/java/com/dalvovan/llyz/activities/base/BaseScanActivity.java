@@ -37,9 +37,9 @@ public abstract class BaseScanActivity extends BaseActivity implements SurfaceHo
 
     private Camera camera;
     private boolean hasSurface = false;
-    private boolean decoding = false;
+    private volatile boolean decoding = false;
     /** After a found code the same frames are not read again for a moment. */
-    private long lastResultTime = 0;
+    private volatile long lastResultTime = 0;
     private final ExecutorService decoder = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -75,6 +75,12 @@ public abstract class BaseScanActivity extends BaseActivity implements SurfaceHo
     protected void onPause() {
         releaseCamera();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        decoder.shutdownNow();
+        super.onDestroy();
     }
 
     private void initCamera(SurfaceHolder holder) {
