@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +190,15 @@ public abstract class Harness {
                     frame[(y + area.top) * size.width + x + area.left + 5] = 0;
         Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
         shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The alert dialog that shows message, waited for. */
+    public static android.app.AlertDialog awaitDialog(String message) {
+        await(() -> {
+            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Waits until no dialog shows (a screen's progress dialog closes when its reply came). */

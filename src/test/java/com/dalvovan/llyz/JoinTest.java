@@ -181,8 +181,7 @@ public class JoinTest extends Harness {
         type(login, R.id.username_et, "13800000002");
         type(login, R.id.password_et, "123456");
         click(login, R.id.login_button);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog("这个就是自定义的提示框").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         InfoActivity info = launch(awaitStarted(login));
         try {
             assertEquals("13800000002", text(info, R.id.user_phone_et));

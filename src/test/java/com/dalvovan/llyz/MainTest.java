@@ -82,8 +82,7 @@ public class MainTest extends Harness {
         await(() -> true);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         main.onBackPressed();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("是否确定退出", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        awaitDialog("是否确定退出");
     }
 
     @Test

@@ -68,9 +68,9 @@ public class SignInTest extends Harness {
         ((android.widget.TextView) login.findViewById(R.id.username_et)).setText("13800000002");
         ((android.widget.TextView) login.findViewById(R.id.password_et)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog offer = awaitDialog("这个就是自定义的提示框");
         assertEquals(2001, ReturnCode.returnCode);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent info = awaitStarted(login);
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
         InfoActivity screen = launch(info);
