@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -62,12 +63,13 @@ public abstract class Harness {
         Constants.phoneData = new ArrayList<String>();
     }
 
-    /** Replies still on their way belong to the test that asked: they are dropped at its end. */
+    /** Replies still on their way belong to the test that asked: they land before its end. */
     @After
-    public void dropPendingReplies() throws Exception {
+    public void awaitPendingReplies() throws Exception {
         Field field = RequestClient.class.getDeclaredField("client");
         field.setAccessible(true);
-        ((AsyncHttpClient) field.get(null)).cancelAllRequests(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+        await(() -> pool.getActiveCount() == 0);
     }
 
     /** Runs the main looper until condition holds (the replies come on other threads). */
