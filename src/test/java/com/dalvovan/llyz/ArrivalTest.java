@@ -1,13 +1,9 @@
 package com.dalvovan.llyz;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -38,17 +34,6 @@ public class ArrivalTest extends Harness {
         ToCourierActivity screen = launch(intent);
         await(() -> ((AutoCompleteTextView) screen.findViewById(R.id.editText)).getAdapter() != null);
         return screen;
-    }
-
-    /** A tap on the field's right-hand icon opens the couriers' popup; pick the row at position. */
-    static void pickFromPopup(Activity screen, int fieldId, int position) {
-        android.widget.EditText field = screen.findViewById(fieldId);
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, field.getWidth() - 2, 5, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth() - 2, 5, 0));
-        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.performItemClick(position);
     }
 
     static ActivityController<ToScanActivity> scanScreen() throws Exception {

@@ -7,9 +7,13 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +160,27 @@ public abstract class Harness {
         if (dialog instanceof android.support.v7.app.AlertDialog)
             return ((android.support.v7.app.AlertDialog) dialog).getListView();
         return null;
+    }
+
+    /** A tap on the field at x. */
+    public static void tap(EditText field, float x) {
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    /** A tap on the right-hand icon of the field. */
+    public static void tapIcon(Activity screen, int fieldId) {
+        EditText field = screen.findViewById(fieldId);
+        tap(field, field.getWidth() - 2);
+    }
+
+    /** A tap on the field's right-hand icon opens its popup list; pick the row at position. */
+    public static void pickFromPopup(Activity screen, int fieldId, int position) {
+        tapIcon(screen, fieldId);
+        ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.performItemClick(position);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,6 +1,5 @@
 package com.dalvovan.llyz;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.content.LocalBroadcastManager;

@@ -1,12 +1,10 @@
 package com.dalvovan.llyz;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PickupTest extends Harness {
@@ -47,14 +44,6 @@ public class PickupTest extends Harness {
         JSONObject order = backend.addOrder("1", no, "2", 11);
         order.put("recipientPhone", phone);
         return order;
-    }
-
-    /** A tap on the right-hand icon of the field. */
-    static void tapIcon(Activity screen, int fieldId) {
-        EditText field = screen.findViewById(fieldId);
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, field.getWidth() - 2, 5, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth() - 2, 5, 0));
     }
 
     private static void search(TakeEnterActivity screen, String what, int rows) {

@@ -35,7 +35,7 @@ public class ReturnTest extends Harness {
     }
 
     private static ListPopupWindow reasons(ProblemScanActivity screen) {
-        PickupTest.tapIcon(screen, R.id.back_type_ev);
+        tapIcon(screen, R.id.back_type_ev);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
     }
 

@@ -3,13 +3,10 @@ package com.dalvovan.llyz;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -64,12 +61,6 @@ public class SearchTest extends Harness {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void tapAt(EditText field, float x) {
-        long now = SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
     @Test
     public void filtersDatesListsAndPhonesGoToTheResults() throws Exception {
         SearchActivity search = searchScreen();
@@ -86,12 +77,12 @@ public class SearchTest extends Harness {
         await(() -> true);
         assertEquals("2026-01-05", text(search, R.id.date_picker_start));
 
-        ArrivalTest.pickFromPopup(search, R.id.order_company, 2);
+        pickFromPopup(search, R.id.order_company, 2);
         assertEquals("中通快递", text(search, R.id.order_company));
-        tapAt(search.findViewById(R.id.order_company), 5);
+        tap(search.findViewById(R.id.order_company), 5);
         assertEquals("", text(search, R.id.order_company));
-        ArrivalTest.pickFromPopup(search, R.id.order_company, 1);
-        ArrivalTest.pickFromPopup(search, R.id.order_status, 1);
+        pickFromPopup(search, R.id.order_company, 1);
+        pickFromPopup(search, R.id.order_status, 1);
         assertEquals("待取件", text(search, R.id.order_status));
 
         Constants.phoneData.add("13755550001");
@@ -130,7 +121,7 @@ public class SearchTest extends Harness {
         JSONObject taken = backend.addOrder("1", "YT400000099", "2", 12);
         JSONObject old = backend.addOrder("1", "YT400000098", "2", 11);
         old.put("expressDate", "2026-01-02");
-        ArrivalTest.pickFromPopup(search, R.id.order_company, 1);
+        pickFromPopup(search, R.id.order_company, 1);
         click(search, R.id.sure_button);
         SearchResult2Activity results = launch(shadowOf(search).getNextStartedActivity());
         PullToRefreshListView list = results.findViewById(R.id.list_view);
@@ -180,7 +171,7 @@ public class SearchTest extends Harness {
         awaitNoDialog();
         click(byNumber, R.id.search_button);
         awaitToast("请至少填一种条件");
-        ArrivalTest.pickFromPopup(byNumber, R.id.edit_text, 2);
+        pickFromPopup(byNumber, R.id.edit_text, 2);
         type(byNumber, R.id.order_number, "5000000");
         click(byNumber, R.id.search_button);
         Intent next = shadowOf(byNumber).getNextStartedActivity();

@@ -39,7 +39,7 @@ public class SendTest extends Harness {
         SendActivity send = sendScreen();
         click(send, R.id.sure_button);
         awaitToast("请选择快递公司");
-        ArrivalTest.pickFromPopup(send, R.id.edit_text, 0);
+        pickFromPopup(send, R.id.edit_text, 0);
         assertEquals("申通快递", text(send, R.id.edit_text));
         click(send, R.id.sure_button);
         awaitToast("请输入快递单号");
@@ -81,7 +81,7 @@ public class SendTest extends Harness {
     @Test
     public void confirmStoresTheParcelAndResetsTheSendForm() throws Exception {
         SendActivity send = sendScreen();
-        ArrivalTest.pickFromPopup(send, R.id.edit_text, 1);
+        pickFromPopup(send, R.id.edit_text, 1);
         OrderEntity order = new OrderEntity();
         order.setExpressNo("YTO55550001");
         order.setExpressFee(12.0);
@@ -120,7 +120,7 @@ public class SendTest extends Harness {
         backend.addOrder("2", "YTO10000000003", "2", 21);
         ToCourierActivity couriers = launch(new Intent(RuntimeEnvironment.getApplication(), ToCourierActivity.class).putExtra("type", "send"));
         awaitNoDialog();
-        ArrivalTest.pickFromPopup(couriers, R.id.editText, 0);
+        pickFromPopup(couriers, R.id.editText, 0);
         click(couriers, R.id.sure_button);
         Intent next = awaitStarted(couriers);
         assertEquals(SendSureActivity.class.getName(), next.getComponent().getClassName());
