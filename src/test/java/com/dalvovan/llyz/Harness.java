@@ -145,12 +145,18 @@ public abstract class Harness {
     public static void chooseItem(String text) {
         await(() -> listOf(ShadowDialog.getLatestDialog()) != null && ShadowDialog.getLatestDialog().isShowing());
         ListView list = listOf(ShadowDialog.getLatestDialog());
+        int position = positionOf(list, text);
+        if (position < 0)
+            throw new AssertionError(text + " is not in the list");
+        list.performItemClick(null, position, position);
+    }
+
+    /** Where text stands in the list's items, or -1. */
+    public static int positionOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (text.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        throw new AssertionError(text + " is not in the list");
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i))))
+                return i;
+        return -1;
     }
 
     /** The item list of a framework or v7 alert dialog, or null. */

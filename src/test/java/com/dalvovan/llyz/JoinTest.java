@@ -99,9 +99,7 @@ public class JoinTest extends Harness {
     private static boolean listHas(String item) {
         try {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
-            android.widget.ListView list = listOf(d);
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (item.equals(list.getAdapter().getItem(i))) return true;
+            if (positionOf(listOf(d), item) >= 0) return true;
             d.dismiss();
         } catch (RuntimeException e) {
             return false;
