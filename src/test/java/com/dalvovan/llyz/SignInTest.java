@@ -1,6 +1,7 @@
 package com.dalvovan.llyz;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -70,9 +72,18 @@ public class SignInTest extends Harness {
         login.findViewById(R.id.login_button).performClick();
         android.app.AlertDialog offer = awaitDialog("这个就是自定义的提示框");
         assertEquals(2001, ReturnCode.returnCode);
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(login.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitNoDialog();
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.findViewById(R.id.login_button).performClick();
+        awaitDialog("这个就是自定义的提示框").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent info = awaitStarted(login);
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertTrue(login.isFinishing());
         InfoActivity screen = launch(info);
         assertEquals("13800000002", text(screen, R.id.user_phone_et));
     }

@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity
                     loginParams.put("versionNum", UpdateTool.getAppVersionCode());
                     loginParams.put("ipAddress", NetWorkUtils.getHostIp());
                     if (ReturnCode.returnCode == 2001) {
+                        progressDialog.dismiss();
                         Constants.MOBILE1 = result.getString("mobile");
                         Constants.AGENTREGISTERId = result.getString("agentRegisterId");
                         CustomDialog.Builder builder = new CustomDialog.Builder(LoginActivity.this);
@@ -131,6 +132,7 @@ public class LoginActivity extends BaseActivity
                                                         int which) {
                                         dialog.dismiss();
                                         intent2Activity(InfoActivity.class);
+                                        finish();
 
                                     }
                                 });
@@ -142,7 +144,6 @@ public class LoginActivity extends BaseActivity
                                     }
                                 });
                         builder.create().show();
-                        finish();
                     } else {
                         RequestClient.post(LoginActivity.this, API.login, loginParams, new ResponseHandler(LoginActivity.this) {
                             @Override
