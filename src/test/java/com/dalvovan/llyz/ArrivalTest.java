@@ -125,6 +125,25 @@ public class ArrivalTest extends Harness {
     }
 
     @Test
+    public void receiptLineCountsEveryParcelBeyondTheListsFirstPage() throws Exception {
+        ActivityController<ToScanActivity> round = scanScreen();
+        ToScanActivity scan = round.get();
+        for (int i = 1; i <= 11; i++) {
+            scan.navBar.getRightImageView().performClick();
+            ToEditActivity entry = launch(shadowOf(scan).getNextStartedActivity());
+            type(entry, R.id.order_number, String.format("YT66021300%02d", i));
+            type(entry, R.id.order_receive_phone, String.format("137000400%02d", i));
+            type(entry, R.id.order_express_free, "1.5");
+            click(entry, R.id.sure_button);
+            await(entry::isFinishing);
+        }
+        round.pause().resume();
+        await(() -> ((ListView) scan.findViewById(R.id.list_view)).getAdapter() != null);
+        assertEquals("已收入11件，金额16元", text(scan, R.id.number_tv));
+        assertEquals(10, ((ListView) scan.findViewById(R.id.list_view)).getAdapter().getCount());
+    }
+
+    @Test
     public void entryChecksTheNumberAndAutocompletesSavedPhones() throws Exception {
         ToScanActivity scan = scanScreen().get();
         Constants.phoneData.add("13712345678");

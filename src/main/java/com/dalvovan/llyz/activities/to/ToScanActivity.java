@@ -86,9 +86,8 @@ public class ToScanActivity extends BaseScanActivity implements View.OnClickList
 					{
 						put("userId", Integer.parseInt(Constants.USERID));
 						put("courierId", courierEntity.getId());
-						// Only the first page of 10 is requested. The count shows the size of this
-						// page, so with totalNum 15 it reads 10, while the amount is the server's
-						// totalServiceFee.
+						// Only the first page of 10 is requested for the list. The count is the
+						// server's totalNum, and the amount its totalServiceFee.
 						put("pageNumber", 1);
 						put("pageSize", 10);
 					}
@@ -106,7 +105,7 @@ public class ToScanActivity extends BaseScanActivity implements View.OnClickList
 										OrderEntity.class);
 								numberTextView.setText(TextViewUtil
 										.changeColor("已收入"
-												+ orderEntities.size() + "件，金额"
+												+ result.getInteger("totalNum") + "件，金额"
 												+ result.getInteger("totalServiceFee")
 												+ "元"));
 								loadList();
