@@ -18,6 +18,7 @@ import com.dalvovan.llyz.tool.SwipeListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -153,6 +154,28 @@ public class PickupTest extends Harness {
         assertEquals(12, a.getIntValue("status"));
         assertEquals(12, b.getIntValue("status"));
         assertEquals(11, c.getIntValue("status"));
+    }
+
+    @Test
+    public void editSearchesUnderTheNameOfTheFieldThatHoldsTheValue() throws Exception {
+        TakeEnterActivity screen = pickup();
+        screen.navBar.getRightImageView().performClick();
+        TakeScanActivity scan = launch(shadowOf(screen).getNextStartedActivityForResult().intent);
+        scan.navBar.getRightImageView().performClick();
+        Intent request = shadowOf(scan).getNextStartedActivityForResult().intent;
+
+        TakeEditActivity both = launch(request);
+        type(both, R.id.order_number, "YT0001");
+        type(both, R.id.order_phone, "13711110000");
+        tapIcon(both, R.id.order_number);
+        await(() -> text(both, R.id.order_cup_board_no).equals(a.getString("cupboardNo")));
+        assertEquals("搜索到1条", ShadowToast.getTextOfLatestToast());
+
+        TakeEditActivity code = launch(request);
+        type(code, R.id.order_cup_board_no, b.getString("cupboardNo"));
+        tapIcon(code, R.id.order_number);
+        await(() -> text(code, R.id.order_phone).equals("13711110000"));
+        assertEquals("搜索到1条", ShadowToast.getTextOfLatestToast());
     }
 
     private static void drag(SwipeListView list, View row, float fromX, float toX) {

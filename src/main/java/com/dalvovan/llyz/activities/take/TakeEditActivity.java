@@ -63,8 +63,8 @@ public class TakeEditActivity extends BaseActivity implements View.OnClickListen
 
 	public void findOrder() {
 		progressDialog = ProgressDialog.show(this, "", "查找中");
-		String key = StringUtils.isEmpty(orderNumber.getText()) ? "recipientPhone"
-				: (StringUtils.isEmpty(orderPhone.getText()) ? "expressNo"
+		String key = !StringUtils.isEmpty(orderNumber.getText()) ? "expressNo"
+				: (!StringUtils.isEmpty(orderPhone.getText()) ? "recipientPhone"
 						: "cupboardNo");
 				
 		// These are copied into final locals so the anonymous map initializer below can read them.
