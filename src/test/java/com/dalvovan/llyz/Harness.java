@@ -209,12 +209,15 @@ public abstract class Harness {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(screen);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        // The code is held where the screen crops its frames (its crop frame, when it has one).
-        Field crop = BaseScanActivity.class.getDeclaredField("mCropRect");
-        crop.setAccessible(true);
-        Rect area = (Rect) crop.get(screen);
-        if (area == null || area.isEmpty() || area.right > size.width || area.bottom > size.height)
-            area = new Rect(0, size.height / 4, size.width, size.height * 3 / 4);
+        // The code is held where a person holds it: in the scan frame that the screen shows on its
+        // preview (scaled to the preview frame), or across the middle where it shows none.
+        Rect area = new Rect(0, size.height / 4, size.width, size.height * 3 / 4);
+        View scanFrame = screen.findViewById(R.id.problem_scan_view);
+        if (scanFrame != null) {
+            View shown = screen.findViewById(R.id.scan_bg_view);
+            area = new Rect(scanFrame.getLeft() * size.width / shown.getWidth(), scanFrame.getTop() * size.height / shown.getHeight(),
+                    scanFrame.getRight() * size.width / shown.getWidth(), scanFrame.getBottom() * size.height / shown.getHeight());
+        }
         BitMatrix matrix = new Code128Writer().encode(code, BarcodeFormat.CODE_128, area.width() - 10, area.height());
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 255);

@@ -44,6 +44,7 @@ public class SendTest extends Harness {
         click(send, R.id.sure_button);
         awaitToast("请输入快递单号");
 
+        assertTrue(send.findViewById(R.id.scan_surface).getHeight() > 0);
         scan(send, "STO12345678901");
         await(() -> send.findViewById(R.id.order_number) != null && text(send, R.id.order_number).equals("STO12345678901"));
         click(send, R.id.sure_button);
@@ -51,6 +52,7 @@ public class SendTest extends Harness {
         type(send, R.id.order_receive_phone, "13733330001");
         type(send, R.id.order_sender_phone, "13733330002");
         type(send, R.id.price, "8");
+        type(send, R.id.order_insurance_fee, "3");
         click(send, R.id.sure_button);
         awaitToast("寄件录入成功");
         assertTrue(send.isFinishing());
@@ -58,6 +60,7 @@ public class SendTest extends Harness {
         assertEquals(21, order.getIntValue("status"));
         assertEquals("STO", order.getJSONObject("company").getString("companyCode"));
         assertEquals(8.0, order.getDoubleValue("expressFee"), 0);
+        assertEquals("3", order.getString("insuranceFee"));
         assertTrue(Constants.phoneData.contains("13733330001") && Constants.phoneData.contains("13733330002"));
     }
 

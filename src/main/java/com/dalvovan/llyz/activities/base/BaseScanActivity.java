@@ -35,7 +35,7 @@ public abstract class BaseScanActivity extends BaseActivity implements SurfaceHo
     protected View scanBgView = null;
     protected Rect mCropRect = null;
 
-    private Camera camera;
+    protected Camera camera;
     private boolean hasSurface = false;
     private volatile boolean decoding = false;
     /** After a found code the same frames are not read again for a moment. */

@@ -93,16 +93,16 @@ public class SendActivity extends BaseScanActivity implements View.OnClickListen
 
     @Override
     protected void initCrop() {
-        // Maps the crop frame into scan-view space. widthRate divides by captureCropView's width,
-        // but heightRate divides by scanBgView's height. Example: scanCropView 1080 wide and
-        // captureCropView 540 wide give widthRate 2.0, so w = 540 * 2.0 = 1080. An unmeasured view
-        // (size 0) makes a rate Infinity or NaN; intValue then yields Integer.MAX_VALUE or 0.
-        Double widthRate = Double.parseDouble(String.valueOf(scanCropView.getMeasuredWidth())) / Double.parseDouble(String.valueOf(captureCropView.getMeasuredWidth()));
-        Double heightRate = Double.parseDouble(String.valueOf(scanCropView.getMeasuredHeight())) / Double.parseDouble(String.valueOf(scanBgView.getMeasuredHeight()));
-        Double x = Double.parseDouble(String.valueOf(captureCropView.getX()));
-        Double y = Double.parseDouble(String.valueOf(captureCropView.getY()));
-        Double w = Integer.parseInt(String.valueOf(captureCropView.getMeasuredWidth())) * widthRate;
-        Double h = Integer.parseInt(String.valueOf(captureCropView.getMeasuredHeight())) * heightRate;
+        // Maps the crop frame (captureCropView, placed in scanCropView on scanBgView) into the
+        // camera's preview frame: each rate is the preview size over scanBgView's size. An
+        // unmeasured view (size 0) makes a rate Infinity; the rectangle is then empty and the
+        // whole frame is read.
+        Double widthRate = Double.parseDouble(String.valueOf(camera.getParameters().getPreviewSize().width)) / Double.parseDouble(String.valueOf(scanBgView.getMeasuredWidth()));
+        Double heightRate = Double.parseDouble(String.valueOf(camera.getParameters().getPreviewSize().height)) / Double.parseDouble(String.valueOf(scanBgView.getMeasuredHeight()));
+        Double x = Double.parseDouble(String.valueOf(scanCropView.getX() + captureCropView.getX())) * widthRate;
+        Double y = Double.parseDouble(String.valueOf(scanCropView.getY() + captureCropView.getY())) * heightRate;
+        Double w = x + Integer.parseInt(String.valueOf(captureCropView.getMeasuredWidth())) * widthRate;
+        Double h = y + Integer.parseInt(String.valueOf(captureCropView.getMeasuredHeight())) * heightRate;
         mCropRect = new Rect(x.intValue(), y.intValue(), w.intValue(), h.intValue());
     }
 
@@ -296,7 +296,7 @@ public class SendActivity extends BaseScanActivity implements View.OnClickListen
                     put("companyCode", currCompany.getCompanyCode());
                     put("expressNo", orderNumber.getText().toString());
                     put("expressFee", price.getText().toString());
-                    put("insuranceFee", "");
+                    put("insuranceFee", insuranceFee.getText().toString());
                     put("recipientName", recipitentName.getText().toString());
                     put("recipientPhone", recipientPhone.getText().toString());
                     put("senderName", senderName.getText().toString());
