@@ -143,7 +143,7 @@ public class JoinTest extends Harness {
         Join2Activity join2 = launch(register(openJoin(), "13812340000"));
 
         String[][] checks = {{"", "请输入店名"}, {"shop_name", "请输入详细地址"}, {"address", "请输入营业执照号码"},
-                {"licence", "请输入联系人号码"}, {"contact", "请上传营业执照"}};
+                {"licence", "请输入联系人号码"}, {"contact", "请先选择完整的地区"}};
         for (String[] check : checks) {
             if (check[0].equals("shop_name")) type(join2, R.id.shop_name_et, "幸福驿站");
             if (check[0].equals("address")) type(join2, R.id.shop_address_et, "南山路1号");
@@ -153,6 +153,8 @@ public class JoinTest extends Harness {
             awaitToast(check[1]);
         }
         pickArea(join2);
+        click(join2, R.id.submit_bt);
+        awaitToast("请上传营业执照");
         attachPhotos(join2);
         click(join2, R.id.submit_bt);
         assertEquals(JoinSuccessActivity.class.getName(), awaitStarted(join2).getComponent().getClassName());
@@ -190,10 +192,21 @@ public class JoinTest extends Harness {
             type(info, R.id.shop_address_et, "天河路2号");
             type(info, R.id.business_license_et, "9144010000");
             type(info, R.id.username_et, "王五");
-            pickArea(info);
             click(info, R.id.submit_bt);
             awaitToast("请先同意栈点协议");
             ((CheckBox) info.findViewById(R.id.checkbox)).setChecked(true);
+            click(info, R.id.submit_bt);
+            awaitToast("请先选择完整的地区");
+            pickArea(info);
+            // Another province drops the city and area chosen under the first one.
+            click(info, R.id.province_tv);
+            chooseItem("北京市");
+            await(() -> { click(info, R.id.city_tv); return listHas("北京城区"); });
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals("", text(info, R.id.city_tv) + text(info, R.id.area_tv));
+            click(info, R.id.submit_bt);
+            awaitToast("请先选择完整的地区");
+            pickArea(info);
             attachPhotos(info);
             click(info, R.id.submit_bt);
             assertEquals(LoginActivity.class.getName(), awaitStarted(info).getComponent().getClassName());

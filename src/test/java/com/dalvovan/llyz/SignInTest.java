@@ -17,6 +17,7 @@ import com.dalvovan.llyz.activities.user.UserSettingActivity;
 import com.dalvovan.llyz.constant.Constants;
 import com.dalvovan.llyz.http.ReturnCode;
 import com.dalvovan.llyz.util.PreferencesUtils;
+import com.dalvovan.llyz.util.SignatureUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +48,7 @@ public class SignInTest extends Harness {
         assertEquals("幸福里驿站", Constants.USERNAME);
         assertTrue(backend.tokens.containsKey(Constants.TOKEN));
         assertEquals("13800000001", pref("loginCode"));
-        assertEquals("123456", pref("password"));
+        assertEquals(SignatureUtil.loginNature("13800000001", "123456"), pref("password"));
     }
 
     @Test
@@ -90,8 +91,8 @@ public class SignInTest extends Harness {
 
     @Test
     public void savedLoginSignsInByItself() throws Exception {
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "loginCode", "13800000001");
-        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "password", "123456");
+        signIn();
+        Constants.TOKEN = "";
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), awaitStarted(welcome).getComponent().getClassName());
         assertTrue(backend.tokens.containsKey(Constants.TOKEN));

@@ -69,6 +69,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == getVCode.getId()) {
             // While the countdown shows, further taps are ignored.

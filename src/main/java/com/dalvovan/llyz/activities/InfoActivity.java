@@ -43,8 +43,9 @@ import com.dalvovan.llyz.util.ToastUtil;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -85,17 +86,18 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     private List<AreaEntity> areas = new ArrayList<>();
 
     /**
-     * Set by selectPicture before the picker opens and read on the upload thread when the response
-     * arrives. 0 stores busniessPath, 1 idcardPath and 2 shopPath, with handler messages 3, 4 and
-     * 5 respectively.
+     * Set by selectPicture before the picker opens and taken by uploadFile when the upload starts.
+     * 0 stores busniessPath, 1 idcardPath and 2 shopPath, with handler messages 3, 4 and 5
+     * respectively.
      */
     private Integer imageType = 0;
     /**
-     * Each code is overwritten with the chosen entry's DEPTID in showArea.
+     * Empty until chosen: each code is overwritten with the chosen entry's DEPTID in showArea, and
+     * a new province or city clears the levels below it.
      */
-    private String provinceCode = "0";
-    private String cityCode = "0";
-    private String areaCode = "0";
+    private String provinceCode = "";
+    private String cityCode = "";
+    private String areaCode = "";
     /**
      * Filled from resData.filePath in the upload response. submit requires busniessPath and
      * shopPath to be non-empty.
@@ -172,6 +174,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(final Editable editable) {
+                cityTV.setText("");
+                cityCode = "";
                 AreaEntity areaEntity = null;
                 for (AreaEntity p : provinces) {
                     if (p.getDEPTNAME().equals(editable.toString())) {
@@ -205,6 +209,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                areaTV.setText("");
+                areaCode = "";
                 AreaEntity areaEntity = null;
                 for (AreaEntity c : cities) {
                     if (c.getDEPTNAME().equals(editable.toString())) {
@@ -230,6 +236,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -407,7 +420,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
      * sent.
      */
     public void uploadFile(final File file) {
-
+        final Integer imageType = this.imageType;
+        final Bitmap bitmap = tempBitmap;
         new Thread(new Runnable() { //开启线程上传文件
             @Override
             public void run() {
@@ -415,9 +429,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
                 String PREFIX = "--" , LINE_END = "\r\n";
                 String CONTENT_TYPE = "multipart/form-data"; // 内容类型
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(RequestURL);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(60 * 1000); // 读取超时
                     conn.setConnectTimeout(60 * 1000);// 超时
                     conn.setDoInput(true); // 允许输入
@@ -446,17 +461,16 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                         sb.append("Content-Type: application/octet-stream; charset=UTF-8"+LINE_END);
                         sb.append(LINE_END);
                         dos.write(sb.toString().getBytes());
-                        InputStream is = new FileInputStream(file);
-                        byte[] bytes = new byte[1024];
-                        int len = 0;
-                        while((len=is.read(bytes))!=-1)
-                        {
-                            dos.write(bytes, 0, len);
-                            // Sent once per 1024-byte chunk, so a 10 KB file queues about 10 "上传中"
-                            // toasts.
-                            handler.sendEmptyMessage(6);
+                        try (InputStream is = new FileInputStream(file)) {
+                            byte[] bytes = new byte[1024];
+                            int len = 0;
+                            while ((len = is.read(bytes)) != -1) {
+                                dos.write(bytes, 0, len);
+                                // Sent once per 1024-byte chunk, so a 10 KB file queues about 10
+                                // "上传中" toasts.
+                                handler.sendEmptyMessage(6);
+                            }
                         }
-                        is.close();
                         // CRLF ends the file part before the closing delimiter.
                         dos.write(LINE_END.getBytes());
                         // The closing delimiter "--" + boundary + "--" marks the end of the
@@ -472,7 +486,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                         Log.e("file upload", "response code:" + res);
                         if (res == 200) {
                             Log.e("file upload", "request success");
-                            InputStream input = conn.getInputStream();
+                            InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
                             StringBuffer sb1 = new StringBuffer();
                             int ss;
                             while ((ss = input.read()) != -1) {
@@ -481,36 +495,41 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                             String result = sb1.toString();
                             Log.e("转码后", new String(result.getBytes(), "Unicode"));
                             com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
-                            // imageType is read now, not when the upload began, so a picture
-                            // chosen during the upload redirects this result.
+                            // imageType and bitmap are the ones taken when this upload began, so a
+                            // picture chosen during the upload does not redirect this result.
                             if(imageType == 0 ) {
                                 busniessPath = jsonObject.getJSONObject("resData").getString("filePath");
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, bitmap).sendToTarget();
                             }
                             if(imageType == 1 ) {
                                 idcardPath = jsonObject.getJSONObject("resData").getString("filePath");
-                                handler.sendEmptyMessage(4);
+                                handler.obtainMessage(4, bitmap).sendToTarget();
                             }
                             if(imageType == 2 ) {
                                 shopPath = jsonObject.getJSONObject("resData").getString("filePath");
-                                handler.sendEmptyMessage(5);
+                                handler.obtainMessage(5, bitmap).sendToTarget();
                             }
                             handler.sendEmptyMessage(7);
                             Log.e("file upload", "result : " + result);
                         } else {
                             Log.e("file upload", "request error");
+                            handler.sendEmptyMessage(8);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(8);
+                } finally {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
         }).start();
     }
     /**
      * Built on the main thread during activity construction, so handleMessage runs there. Codes: 1
-     * countdown tick, 2 countdown end, 3–5 show tempBitmap in the matching view, 6 upload
-     * progress, 7 upload finished.
+     * countdown tick, 2 countdown end, 3–5 show the uploaded bitmap (msg.obj) in the matching view,
+     * 6 upload progress, 7 upload finished, 8 upload failed.
      */
     private Handler handler = new Handler() {
         @Override
@@ -521,15 +540,17 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             } else if (msg.what == 2) {
                 sendVcodeBT.setText("获取验证码");
             } else if (msg.what == 3) {
-                buinessLicensIV.setImageBitmap(tempBitmap);
+                buinessLicensIV.setImageBitmap((Bitmap) msg.obj);
             }else if (msg.what == 4) {
-                idCardIV.setImageBitmap(tempBitmap);
+                idCardIV.setImageBitmap((Bitmap) msg.obj);
             }else if (msg.what == 5) {
-                shopIV.setImageBitmap(tempBitmap);
+                shopIV.setImageBitmap((Bitmap) msg.obj);
             }else if (msg.what == 6) {
                 ToastUtil.showToast(InfoActivity.this, "上传中");
             }else if (msg.what == 7) {
                 ToastUtil.showToast(InfoActivity.this, "上传成功");
+            }else if (msg.what == 8) {
+                ToastUtil.showToast(InfoActivity.this, "上传失败");
             }
         }
     };
@@ -615,10 +636,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 // If the file cannot be opened, tempBitmap keeps its previous value, and the
                 // upload is still attempted; its own exception is caught on the upload thread.
                 String imagePath = SystemUtil.getRealFilePath(this, uri);
-                try {
-                    FileInputStream fis = new FileInputStream(imagePath);
+                try (FileInputStream fis = new FileInputStream(imagePath)) {
                     tempBitmap = BitmapFactory.decodeStream(fis);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 uploadFile(new File(imagePath));

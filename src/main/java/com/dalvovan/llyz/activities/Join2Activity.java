@@ -42,6 +42,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -67,9 +68,10 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 	private List<AreaEntity> cities =  new ArrayList<AreaEntity>();
 	private List<AreaEntity> areas =  new ArrayList<AreaEntity>();
 	private Integer imageType = 0;
-	private String provinceCode = "0";
-	private String cityCode = "0";
-	private String areaCode = "0";
+	// Empty until chosen; a new province or city clears the levels below it.
+	private String provinceCode = "";
+	private String cityCode = "";
+	private String areaCode = "";
 	private String busniessPath = "";
 	private String shopPath = "";
     private Bitmap tempBitmap = null;
@@ -80,11 +82,11 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 			super.handleMessage(msg);
 			if(msg.what == 3)
 			{
-                buinessLicensIV.setImageBitmap(tempBitmap);
+                buinessLicensIV.setImageBitmap((Bitmap) msg.obj);
 			}
 			else  if(msg.what == 5)
 			{
-				shopIV.setImageBitmap(tempBitmap);
+				shopIV.setImageBitmap((Bitmap) msg.obj);
 
 			}
 			else if(msg.what == 6)
@@ -93,6 +95,9 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 			}else if(msg.what == 7)
 			{
 				ToastUtil.showToast(Join2Activity.this,"上传成功");
+			}else if(msg.what == 8)
+			{
+				ToastUtil.showToast(Join2Activity.this,"上传失败");
 			}
 		}
 	};
@@ -147,6 +152,8 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				cityTV.setText("");
+				cityCode = "";
 				AreaEntity areaEntity = null;
 				for(AreaEntity p : provinces)
 				{
@@ -185,6 +192,8 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				areaTV.setText("");
+				areaCode = "";
 				AreaEntity areaEntity = null;
 				for(AreaEntity p : cities)
 				{
@@ -232,7 +241,7 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 				builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						System.exit(0);
+						finish();
 					}
 				});
 				builder.setNeutralButton("继续填写", new DialogInterface.OnClickListener() {
@@ -374,17 +383,21 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 
 	// the method for upload picture to server
 	public void uploadFile(final File file) {
+		// The type and picture of this upload, taken now: a later pick does not redirect its result.
+		final Integer imageType = this.imageType;
+		final Bitmap bitmap = tempBitmap;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String BOUNDARY = UUID.randomUUID().toString(); // random boundary
 				String PREFIX = "--"; // separator
 				String LINE_END = "\r\n"; // breakline
+				HttpURLConnection conn = null;
 				try {
 					String CONTENT_TYPE = "multipart/form-data"; // content type
 
 					URL url = new URL(RequestURL);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(1000 * 60); // time out
 					conn.setConnectTimeout(1000 * 60); // time out
 					conn.setDoInput(true); // allow to input
@@ -413,14 +426,14 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 						sb.append("Content-Type: application/octet-stream; charset=UTF-8" + LINE_END);
 						sb.append(LINE_END);
 						dos.write(sb.toString().getBytes());
-						InputStream is = new FileInputStream(file);
-						byte[] bytes = new byte[1024];
-						int len = 0;
-						while ((len = is.read(bytes)) != -1) {
-							dos.write(bytes, 0, len);
-							handler.sendEmptyMessage(6);
+						try (InputStream is = new FileInputStream(file)) {
+							byte[] bytes = new byte[1024];
+							int len = 0;
+							while ((len = is.read(bytes)) != -1) {
+								dos.write(bytes, 0, len);
+								handler.sendEmptyMessage(6);
+							}
 						}
-						is.close();
 						dos.write(LINE_END.getBytes());
 						byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 						dos.write(end_data);
@@ -433,7 +446,7 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 						if(res==200)
 						{
 							Log.e("file upload", "request success");
-							InputStream input =  conn.getInputStream();
+							InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
 							StringBuffer sb1= new StringBuffer();
 							int ss ;
 							while((ss=input.read())!=-1)
@@ -446,13 +459,13 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 							if(imageType == 0)
 							{
 								busniessPath = jsonObject.getJSONObject("resData").getString("filePath").replaceAll("/","\\/");
-                                handler.sendEmptyMessage(3);
+                                handler.obtainMessage(3, bitmap).sendToTarget();
 
 							}
 							if(imageType == 2)
 							{
 								shopPath = jsonObject.getJSONObject("resData").getString("filePath").replaceAll("/","\\/");
-                                handler.sendEmptyMessage(5);
+                                handler.obtainMessage(5, bitmap).sendToTarget();
 							}
 							handler.sendEmptyMessage(7);
 							Log.e("file upload", "result : "+result);
@@ -460,10 +473,15 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 						else
 						{
 							Log.e("file upload", "request error");
+							handler.sendEmptyMessage(8);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		}).start();
@@ -546,8 +564,7 @@ public class Join2Activity extends BaseActivity implements View.OnClickListener 
 			if(data !=null && data.getData() != null) {
                 Uri uri = data.getData();
                 String imagePath = SystemUtil.getRealFilePath(Join2Activity.this, uri);
-                try {
-                    FileInputStream fis = new FileInputStream(imagePath);
+                try (FileInputStream fis = new FileInputStream(imagePath)) {
                     Log.e("文件大小:", String.valueOf(fis.available() / 1000));
                     tempBitmap = BitmapFactory.decodeStream(fis);
                 } catch (Exception e) {

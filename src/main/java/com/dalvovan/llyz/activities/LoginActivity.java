@@ -154,7 +154,8 @@ public class LoginActivity extends BaseActivity
                                     Constants.USERID = String.valueOf(result.getInteger("userId"));
                                     Constants.USERNAME = result.getString("userName");
                                     PreferencesUtils.putString(LoginActivity.this, "loginCode", usernameEditText.getText().toString());
-                                    PreferencesUtils.putString(LoginActivity.this, "password", passwordEditText.getText().toString());
+                                    // Auto-login keeps the signed password that login sends, not the typed one.
+                                    PreferencesUtils.putString(LoginActivity.this, "password", (String) loginParams.get("password"));
                                     intent2Activity(MainActivity.class);
                                     finish();
                                 } else {

@@ -18,7 +18,6 @@ import com.dalvovan.llyz.http.ResponseHandler;
 import com.dalvovan.llyz.tool.UpdateTool;
 import com.dalvovan.llyz.util.DBManager;
 import com.dalvovan.llyz.util.PreferencesUtils;
-import com.dalvovan.llyz.util.SignatureUtil;
 import com.dalvovan.llyz.util.StringUtils;
 
 import java.util.HashMap;
@@ -62,6 +61,7 @@ public class WelcomeActivity extends BaseActivity {
                     Constants.phoneData.add(phone_number);
                 } while (cu.moveToNext());
             }
+            cu.close();
         } catch (Exception e) {
             // A failed read leaves whatever was already appended and startup carries on.
             e.printStackTrace();
@@ -115,8 +115,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Two requests in order: exchange the saved loginCode for a server loginCode, then sign the
-     * saved password with that returned code. The second step needs the first's result.
+     * Two requests in order: exchange the saved loginCode for a server loginCode, then log in
+     * with that returned code and the saved password, already signed as login sends it.
      */
     public void autoLogin() {
 
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
                     String loginCode = result.getString("loginCode");
                     Map<String, Object> params = new HashMap<>();
                     params.put("loginCode", loginCode);
-                    params.put("password", SignatureUtil.loginNature(loginCode, PreferencesUtils.getString(WelcomeActivity.this, "password")));
+                    params.put("password", PreferencesUtils.getString(WelcomeActivity.this, "password"));
                     RequestClient.post(WelcomeActivity.this, API.login, params, new ResponseHandler(WelcomeActivity.this) {
                         @Override
                         public void onResult(JSONObject result, String errorMsg) {
