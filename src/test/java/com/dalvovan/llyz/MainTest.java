@@ -25,19 +25,25 @@ import com.dalvovan.llyz.constant.API;
 import com.dalvovan.llyz.constant.Constants;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +132,41 @@ public class MainTest extends Harness {
         }
     }
 
+    @Test
+    public void aClosedMainScreenLetsGoOfBroadcastsAndTheNoticeTimer() throws Exception {
+        signIn();
+        ActivityController<MainActivity> controller = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = controller.get();
+        await(() -> main.getSupportFragmentManager().getFragments().size() >= 2);
+        ShoppingFragment shopping = (ShoppingFragment) main.getSupportFragmentManager().getFragments().get(0);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(1);
+        click(main, R.id.tab_user);
+        await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserFragment && f.getView() != null));
+        UserFragment user = (UserFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserFragment).findFirst().get();
+        WebView[] pages = {shopping.getView().findViewById(R.id.web_view), user.getView().findViewById(R.id.web_view)};
+        for (WebView page : pages) {
+            page.loadUrl("http://m.shop.example/order/detail");
+            shadowOf(page).setCanGoBack(true);
+        }
+
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Constants.ACTIONBACK));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(Constants.ACTIONBACK));
+        await(() -> true);
+        for (WebView page : pages)
+            assertEquals(0, shadowOf(page).getGoBackInvocations());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            assertNotSame(main, ((android.content.ContextWrapper) shown.getContext()).getBaseContext());
+        Field field = HomeFragment.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(home);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
+    }
+
     private static Object bridge(WebView webView) {
         return shadowOf(webView).getJavascriptInterface("AndroidWebView");
     }
@@ -156,6 +197,8 @@ public class MainTest extends Harness {
         assertTrue(url.endsWith("&requestPage=1"));
         assertEquals("<html><body><h3>商城</h3></body></html>", fetch(url));
 
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
         call(bridge(webView), "getWXPayInfo", "ORDER-7", "1");
         awaitToast("调用失败");
         assertEquals("ORDER-7", Constants.ORDERCODE);
@@ -166,8 +209,12 @@ public class MainTest extends Harness {
         await(() -> { for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) if (item.msg.contains("Req")) return true; return false; });
         await(() -> { for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false; return true; });
 
-        WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://m.shop.example/item/2"));
+
+        // A page from elsewhere gets no answer from the bridge.
+        client.onPageStarted(webView, "https://pay.bank.example/cashier", null);
+        call(bridge(webView), "getWXPayInfo", "ORDER-9", "1");
+        assertEquals("ORDER-7", Constants.ORDERCODE);
 
         webView.loadUrl("http://m.shop.example/order/detail");
         shadowOf(webView).setCanGoBack(true);
@@ -189,6 +236,10 @@ public class MainTest extends Harness {
         assertTrue(url.contains("appLogin?token=" + Constants.TOKEN) && url.endsWith("&requestPage=2"));
         assertEquals("<html><body><h3>商城</h3></body></html>", fetch(url));
 
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://pay.bank.example/cashier", null);
+        call(bridge(webView), "openSetting");
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         call(bridge(webView), "openSetting");
         assertEquals(UserSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         call(bridge(webView), "getWXPayInfo", "ORDER-8", "2");

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -164,7 +165,8 @@ public class UserTest extends Harness {
         await(() -> text(detail, R.id.text).equals("欢迎使用驿站系统"));
         assertEquals(1, message.getIntValue("messageSign"));
 
-        MessageActivity again = open(MessageActivity.class);
+        ActivityController<MessageActivity> shown = start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+        MessageActivity again = shown.get();
         ListView reread = again.findViewById(R.id.list_view);
         await(() -> reread.getAdapter() != null);
         View readRow = reread.getAdapter().getView(0, null, reread);
@@ -172,6 +174,17 @@ public class UserTest extends Harness {
         assertEquals("", text(readRow, R.id.message_content));
         Bitmap read = ((BitmapDrawable) ((ImageView) readRow.findViewById(R.id.message_sign)).getDrawable()).getBitmap();
         assertNotEquals(unread.getPixel(24, 24), read.getPixel(24, 24));
+
+        // With the messages gone, coming back empties the list instead of keeping the old rows.
+        java.util.List<JSONObject> all = new java.util.ArrayList<>(backend.messages);
+        backend.messages.clear();
+        try {
+            shown.pause().resume();
+            awaitToast("没有消息");
+            assertEquals(0, reread.getAdapter().getCount());
+        } finally {
+            backend.messages.addAll(all);
+        }
     }
 
     @Test

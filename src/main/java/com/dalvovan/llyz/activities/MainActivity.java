@@ -48,6 +48,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 退出提示
     private Long preTime = 0L;
 
+    private BroadcastReceiver mItemViewListClickReceiver, mItemViewListClickReceiver1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter1.addAction(Constants.ACTIONBACK1);
 
         // 一秒内两次返回则弹出退出提示
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
 
             @Override
@@ -106,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 
-        BroadcastReceiver mItemViewListClickReceiver1 = new BroadcastReceiver() {
+        mItemViewListClickReceiver1 = new BroadcastReceiver() {
 
 
             @Override
@@ -132,6 +134,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver1);
+        super.onDestroy();
     }
 
     /**

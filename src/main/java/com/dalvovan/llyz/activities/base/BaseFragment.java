@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.trello.rxlifecycle.components.support.RxFragment;
 import com.umeng.analytics.MobclickAgent;
+import com.dalvovan.llyz.constant.API;
 import com.dalvovan.llyz.util.ToastUtil;
 
 import java.io.Serializable;
@@ -36,6 +37,14 @@ public class BaseFragment extends RxFragment {
         intent.putExtras(bundle);
 
         startActivity(intent);
+    }
+
+    /**
+     * Whether url is one of the app's own pages, on the signed-page host or the tab's portal: the
+     * only pages whose script the web bridges answer.
+     */
+    protected static boolean isOwnPage(String url, String portal) {
+        return url != null && (url.startsWith(API.SERVICE_HOST) || url.startsWith(portal));
     }
 
     protected void showLog(String msg) {

@@ -60,6 +60,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private Integer currNotice = 0;
     private List<MarqueeEntity> marqueeEntities = new ArrayList<>();
+    /** Rotates the notices while the view lives; cancelled with the view. */
+    private Timer timer;
 
     /**
      * TimerTask runs off the main thread, so title updates go through this handler. The size check
@@ -102,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Ticks immediately and then every 6 seconds; early ticks do nothing until the notice list
         // is filled.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -110,6 +112,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }, 0, 6 * 1000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override

@@ -65,14 +65,23 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
     private ProgressDialog progressDialog;
     private ThirtyPartInit keyBoardInit = null;//安全键盘
     private String result;
+    /** The page now shown (set as it starts); the bridge answers only the app's own pages. */
+    private volatile String pageUrl;
+    private BroadcastReceiver mItemViewListClickReceiver, mItemViewListClickReceiver1;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.e("微信支付字符串", result);
-            final JSONObject response = JSON.parseObject(result);
+            // A failed request or a body that is not JSON (an error page) reads as no response.
+            JSONObject response = null;
+            try {
+                response = JSON.parseObject(result);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (response != null && response.getJSONObject("resData") != null
-                    && response.getString("returnCode").equals("0")) {
+                    && "0".equals(response.getString("returnCode"))) {
                 JSONObject jsonObject = response.getJSONObject("resData");
                 Constants.WXBACKURL = jsonObject.getString("backUrl");
                 showToast("发起支付请求");
@@ -89,7 +98,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
                     showToast("调用失败");
                 }
             } else {
-                ToastUtil.showToast(getActivity(), response.getString("returnMsg"));
+                ToastUtil.showToast(getActivity(), response == null ? "支付请求失败，请稍后重试" : response.getString("returnMsg"));
             }
         }
     };
@@ -126,6 +135,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         Log.e("url", url);
+                        pageUrl = url;
                         super.onPageStarted(view, url, favicon);
                     }
 
@@ -141,7 +151,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
                         else {
                             if (!url.contains("cmbls")) {
                                 view.loadUrl(url);
-                                return super.shouldOverrideUrlLoading(view, url);
+                                return true;
                             }
                             return true;
                         }
@@ -180,7 +190,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
         IntentFilter intentLFilter1 = new IntentFilter();
         intentLFilter1.addAction(Constants.ACTIONBACK);
         //广播接收者
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (webView.getUrl() != null && !webView.getUrl().contains("http://m.shop.example/autoLogin") && !webView.getUrl().contains("http://m.shop.example/index")) {
@@ -194,7 +204,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
         localBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentLFilter1);
         IntentFilter intentLFilter2 = new IntentFilter();
         intentLFilter2.addAction(Constants.ACTIONBACK1);
-        BroadcastReceiver mItemViewListClickReceiver1 = new BroadcastReceiver() {
+        mItemViewListClickReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (webView.getUrl() != null && !webView.getUrl().contains("http://m.shop.example/autoLogin") && !webView.getUrl().contains("http://m.shop.example/index")) {
@@ -214,6 +224,13 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver1);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (!StringUtils.isEmpty(Constants.WXBACKURL)) {
@@ -229,11 +246,11 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 0) {
+        if (baseResp.errCode == 0) {
             showToast("支付成功");
-        } else if (baseResp.getType() == -1) {
+        } else if (baseResp.errCode == -1) {
             showToast(baseResp.errStr);
-        } else if (baseResp.getType() == -2) {
+        } else if (baseResp.errCode == -2) {
             showToast("取消支付");
         }
     }
@@ -251,6 +268,8 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
 
         @JavascriptInterface
         public void getWXPayInfo(final String orderCode, final String type) {
+            if (!isOwnPage(pageUrl, "http://m.shop.example/"))
+                return;
             Log.e("开始请求微信支付信息", String.valueOf(true));
             Constants.ORDERCODE = orderCode;
             AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -274,12 +293,17 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Log.e("出错", "出错");
+                            // The handler shows the failure (the server's message, if it sent one).
+                            result = responseBody == null ? "" : new String(responseBody);
+                            handler.sendEmptyMessage(1);
                         }
                     });
         }
 
         @JavascriptInterface
         public void wxShare(String url, String title, String description, String thumbUrl, String scene) {
+            if (!isOwnPage(pageUrl, "http://m.shop.example/"))
+                return;
             Observable.just(thumbUrl)
                     .compose(bindToLifecycle())
                     .defaultIfEmpty("")

@@ -51,6 +51,9 @@ public class UserFragment extends BaseFragment {
     private Boolean isRecharge = false;
     private String result;
     private ThirtyPartInit keyBoardInit = null;
+    /** The page now shown (set as it starts); the bridge answers only the app's own pages. */
+    private volatile String pageUrl;
+    private BroadcastReceiver mItemViewListClickReceiver, mItemViewListClickReceiver1;
 
 
     @Override
@@ -110,6 +113,7 @@ public class UserFragment extends BaseFragment {
 
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        pageUrl = url;
                         MainActivity mainActivity = (MainActivity) UserFragment.this.getActivity();
                         if (mainActivity.viewPager.getCurrentItem() != 1) {
                             mainActivity.navBar.hidden();
@@ -126,7 +130,7 @@ public class UserFragment extends BaseFragment {
                         }
                         if (!url.contains("cmbls")) {
                             view.loadUrl(url);
-                            return super.shouldOverrideUrlLoading(view, url);
+                            return true;
                         }
                         return true;
                     }
@@ -141,7 +145,7 @@ public class UserFragment extends BaseFragment {
                 .getInstance(this.getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.ACTIONBACK);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -159,7 +163,7 @@ public class UserFragment extends BaseFragment {
         // 注册广播监听：重新登录加载页面
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction(Constants.ACTIONBACK1);
-        BroadcastReceiver mItemViewListClickReceiver1 = new BroadcastReceiver() {
+        mItemViewListClickReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (webView.getUrl() != null) {
@@ -219,8 +223,14 @@ public class UserFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.e("微信支付字符串", result);
-            JSONObject response = JSON.parseObject(result);
-            if (response != null && response.getJSONObject("resData") != null && response.getString("returnCode").equals("0")) {
+            // A failed request or a body that is not JSON (an error page) reads as no response.
+            JSONObject response = null;
+            try {
+                response = JSON.parseObject(result);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (response != null && response.getJSONObject("resData") != null && "0".equals(response.getString("returnCode"))) {
                 JSONObject jsonObject = response.getJSONObject("resData");
                 Constants.WXBACKURL = jsonObject.getString("backUrl");
                 showToast("发起支付请求");
@@ -238,7 +248,7 @@ public class UserFragment extends BaseFragment {
                     showToast("调用微信失败,请检查是否安装微信");
                 }
             } else {
-                ToastUtil.showToast(UserFragment.this.getActivity(), response.getString("returnMsg"));
+                ToastUtil.showToast(UserFragment.this.getActivity(), response == null ? "支付请求失败，请稍后重试" : response.getString("returnMsg"));
             }
         }
     };
@@ -250,12 +260,16 @@ public class UserFragment extends BaseFragment {
 
         @JavascriptInterface
         public void openSetting() {
+            if (!isOwnPage(pageUrl, "http://m.courier-portal.example/"))
+                return;
             UserFragment.this.intent2Activity(UserSettingActivity.class);
         }
 
 
         @JavascriptInterface
         public void getWXPayInfo(final String orderCode,final String type) {
+            if (!isOwnPage(pageUrl, "http://m.courier-portal.example/"))
+                return;
             Log.e("开始请求微信支付信息", String.valueOf(true));
             Constants.ORDERCODE = orderCode;
             AsyncHttpClient client = new AsyncHttpClient();
@@ -274,9 +288,13 @@ public class UserFragment extends BaseFragment {
                     if (responseBody.length > 1) {
                         handler.sendEmptyMessage(1);
                     }
-                    JSONObject response = JSON.parseObject(result);
-                    if (response != null && response.getJSONObject("resData") != null) {
-                        Log.e("支付回调地址", response.getJSONObject("resData").getString("backUrl"));
+                    try {
+                        JSONObject response = JSON.parseObject(result);
+                        if (response != null && response.getJSONObject("resData") != null) {
+                            Log.e("支付回调地址", response.getJSONObject("resData").getString("backUrl"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -285,9 +303,19 @@ public class UserFragment extends BaseFragment {
                                       byte[] responseBody, Throwable error) {
 
                     Log.e("出错", "出错");
+                    // The handler shows the failure (the server's message, if it sent one).
+                    result = responseBody == null ? "" : new String(responseBody);
+                    handler.sendEmptyMessage(1);
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver1);
+        super.onDestroyView();
     }
 
     @Override

@@ -57,7 +57,8 @@ public class CommonWebViewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The spinner can be closed by the response handler, by onPageFinished or by this 3000 ms
-		// timer, whichever comes first. Each onResume schedules another timer.
+		// timer, whichever comes first. Each onResume schedules another timer, which ends after its
+		// one run.
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -65,12 +66,14 @@ public class CommonWebViewActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 		});
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (progressDialog!=null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				timer.cancel();
 			}
 		}, 3000l);
 	}

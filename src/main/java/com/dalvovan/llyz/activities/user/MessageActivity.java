@@ -62,15 +62,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                 if(errorMsg == null && !StringUtils.isEmpty(JSONUtils.toJsonString(result))){
                     // Messages are read from the "messageList" key of the response object.
                     messageEntities = JSONUtils.parseArray(result.getJSONArray("messageList"), MessageEntity.class);
-                    // With no messages, setAdapter is not called, so any previously shown list
-                    // stays on screen.
+                    // The list is set even with no messages, so rows of an earlier load do not stay
+                    // on screen.
                     if(messageEntities.size() == 0)
                         showToast("没有消息");
-                    else {
-                        BaseAdapter baseAdapter = ListTool.getMessageAdapter(MessageActivity.this, messageEntities);
-                        baseAdapter.notifyDataSetChanged();
-                        listView.setAdapter(baseAdapter);
-                    }
+                    BaseAdapter baseAdapter = ListTool.getMessageAdapter(MessageActivity.this, messageEntities);
+                    baseAdapter.notifyDataSetChanged();
+                    listView.setAdapter(baseAdapter);
                 }else{
                     showToast(errorMsg);
                 }

@@ -116,9 +116,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == cacheLayout.getId()) {
             // The "clearing" dialog is dismissed on a fixed 1000 ms timer, not when clearing ends.
             progressDialog = ProgressDialog.show(this, "", "清除中");
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     progressDialog.dismiss();
                     try {
                         // Message 1 asks the handler to read the cache size again and show it.
@@ -129,7 +131,6 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 1000);
             // Clearing runs synchronously on the click thread after the timer is scheduled, so the
             // one second starts counting before clearing begins.
@@ -158,6 +159,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                             // Only a response without an error opens the login screen and closes
                             // this one; on error the user stays here and sees a toast.
                             if (errorMsg == null) {
+                                dialog.dismiss();
                                 intent2Activity(LoginActivity.class);
                                 UserSettingActivity.this.finish();
                             } else {
