@@ -2,6 +2,8 @@ package com.dalvovan.llyz;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,11 +15,13 @@ import com.dalvovan.llyz.activities.to.ToEditActivity;
 import com.dalvovan.llyz.activities.to.ToScanActivity;
 import com.dalvovan.llyz.constant.Constants;
 import com.dalvovan.llyz.util.DBManager;
+import com.dalvovan.llyz.util.TextViewUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +69,26 @@ public class ArrivalTest extends Harness {
     }
 
     @Test
+    public void courierRowsBoldTheShortNameWhereverItStands() {
+        Spanned noDigits = TextViewUtil.boldChange("(申通)", "申通");
+        assertEquals(1, noDigits.getSpans(0, noDigits.length(), StyleSpan.class).length);
+        Spanned absent = TextViewUtil.boldChange("13900000011(C011 申通)", "圆通");
+        assertEquals(0, absent.getSpans(0, absent.length(), StyleSpan.class).length);
+    }
+
+    @Test
+    public void aTypedMobileIsLookedUpAfterTheCourierListFailed() throws Exception {
+        signIn();
+        Constants.TOKEN = "expired";
+        ToCourierActivity screen = launch(new Intent(RuntimeEnvironment.getApplication(), ToCourierActivity.class).putExtra("type", "to"));
+        awaitToast("登录已失效，请重新登录");
+        ShadowToast.reset();
+        type(screen, R.id.editText, "13900000011");
+        awaitToast("登录已失效，请重新登录");
+        assertEquals("", text(screen, R.id.courier_name));
+    }
+
+    @Test
     public void typedMobileFindsOrRejectsAndAnUnlinkedCourierIsBound() throws Exception {
         ToCourierActivity screen = courierScreen("to");
         type(screen, R.id.editText, "13900009999");
@@ -93,12 +117,13 @@ public class ArrivalTest extends Harness {
         ToEditActivity entry = launch(edit);
         assertEquals("7001234567", text(entry, R.id.order_number));
 
-        String[][] checks = {{"", "请填写正确的手机号"}, {"phone", "请输入寄递费用"}, {"fee", "添加成功"}};
+        String[][] checks = {{"", "请填写正确的手机号"}, {"phone", "请输入寄递费用"}, {"dot", "请填写正确的寄递费用"}, {"fee", "添加成功"}};
         for (String[] check : checks) {
             if (check[0].equals("phone")) {
                 type(entry, R.id.order_receive_phone, "13712345678");
                 ((RadioButton) entry.findViewById(R.id.order_to_pay_yes)).performClick();
             }
+            if (check[0].equals("dot")) type(entry, R.id.order_express_free, ".");
             if (check[0].equals("fee")) type(entry, R.id.order_express_free, "5");
             click(entry, R.id.sure_button);
             awaitToast(check[1]);
@@ -114,8 +139,7 @@ public class ArrivalTest extends Harness {
         assertEquals("13712345678", saved.getString(saved.getColumnIndex("phone_number")));
 
         round.pause().resume();
-        await(() -> ((ListView) scan.findViewById(R.id.list_view)).getAdapter() != null);
-        assertEquals("已收入1件，金额5元", text(scan, R.id.number_tv));
+        await(() -> text(scan, R.id.number_tv).equals("已收入1件，金额5元"));
         assertEquals(1, ((ListView) scan.findViewById(R.id.list_view)).getAdapter().getCount());
 
         click(scan, R.id.sure_button);
@@ -138,8 +162,7 @@ public class ArrivalTest extends Harness {
             await(entry::isFinishing);
         }
         round.pause().resume();
-        await(() -> ((ListView) scan.findViewById(R.id.list_view)).getAdapter() != null);
-        assertEquals("已收入11件，金额16元", text(scan, R.id.number_tv));
+        await(() -> text(scan, R.id.number_tv).equals("已收入11件，金额16元"));
         assertEquals(10, ((ListView) scan.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 

@@ -8,7 +8,12 @@ import com.dalvovan.llyz.activities.problem.ProblemEditActivity;
 import com.dalvovan.llyz.activities.problem.ProblemScanActivity;
 import com.dalvovan.llyz.constant.Constants;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +66,17 @@ public class ReturnTest extends Harness {
         assertEquals(13, arrived.getIntValue("status"));
         assertEquals("2", arrived.getString("matterType"));
         assertEquals("放置七天", arrived.getString("remark"));
+    }
+
+    @Test
+    public void aScanBeforeTheReasonsArriveLeavesNoLoadingDialog() throws Exception {
+        returns();
+        ActivityController<ProblemScanActivity> early = Robolectric.buildActivity(ProblemScanActivity.class).create();
+        ProblemScanActivity screen = early.get();
+        screen.handleDecode(new Result("YT20000001", null, null, BarcodeFormat.CODE_128), null);
+        early.start().resume().visible();
+        await(() -> text(screen, R.id.order_number).equals("YT20000001"));
+        awaitNoDialog();
     }
 
     @Test

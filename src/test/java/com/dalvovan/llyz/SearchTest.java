@@ -29,7 +29,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends Harness {
@@ -101,7 +103,9 @@ public class SearchTest extends Harness {
         assertEquals("13755550002", Constants.phoneData.get(0));
     }
 
+    /** A pull released: the list shows that it refreshes, and its listener is told. */
     private static void pull(PullToRefreshListView list, boolean down) throws Exception {
+        list.setRefreshing(false);
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<?> listener = (PullToRefreshBase.OnRefreshListener2<?>) field.get(list);
@@ -150,6 +154,13 @@ public class SearchTest extends Harness {
         awaitToast("删除成功");
         assertEquals(9, rows(list));
         assertEquals(13, backend.orders.size());
+
+        // A pull down that finds nothing any more still ends the pull.
+        backend.orders.clear();
+        pull(list, true);
+        awaitToast("没有查到相关快递信息");
+        await(() -> !list.isRefreshing());
+        assertEquals(0, rows(list));
     }
 
     @Test
@@ -181,10 +192,39 @@ public class SearchTest extends Harness {
         assertEquals("快递单号/编号", text(results, R.id.titleTextView));
         PullToRefreshListView list = results.findViewById(R.id.list_view);
         await(() -> rows(list) == 20);
+        ListView inner = list.getRefreshableView();
+        inner.setSelection(15);
+        layout(inner);
+        int shown = inner.getFirstVisiblePosition();
+        assertTrue(shown > 0);
         pull(list, false);
         await(() -> rows(list) == 22);
+        assertFalse(list.isRefreshing());
+        layout(inner);
+        assertEquals(shown, inner.getFirstVisiblePosition());
         View row = list.getRefreshableView().getAdapter().getView(list.getRefreshableView().getHeaderViewsCount(), null, list.getRefreshableView());
         assertEquals("ZT500000031", text(row, R.id.order_number));
         assertEquals("中通", text(row, R.id.order_company));
+    }
+
+    @Test
+    public void allOrdersListEachOrderOnceWithItsStatus() throws Exception {
+        searchScreen();
+        backend.addOrder("1", "YT6000000001", "2", 11);
+        backend.addOrder("1", "YT6000000002", "2", 12);
+        SearchResultActivity results = launch(new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("type", SearchType.All.name()));
+        PullToRefreshListView list = results.findViewById(R.id.list_view);
+        await(() -> rows(list) > 0);
+        assertEquals(2, rows(list));
+        ListView inner = list.getRefreshableView();
+        View first = inner.getAdapter().getView(inner.getHeaderViewsCount(), null, inner);
+        assertEquals("YT6000000002", text(first, R.id.order_number));
+        assertEquals("已取件", text(first, R.id.order_status));
+    }
+
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
     }
 }

@@ -113,6 +113,24 @@ public class SendTest extends Harness {
         assertEquals("0", text(send, R.id.price));
         click(send, R.id.sure_button);
         awaitToast("请选择快递公司");
+
+        SendConfirmActivity left = launch(request);
+        left.navBar.getLeftImageView().performClick();
+        assertTrue(left.isFinishing());
+    }
+
+    @Test
+    public void handingOverAParcelWithNoCourierIsRefused() throws Exception {
+        signIn();
+        OrderEntity order = new OrderEntity();
+        order.setExpressId(1);
+        order.setExpressNo("STO10000000009");
+        order.setExpressFee(10.0);
+        SendSureActivity sure = launch(new Intent(RuntimeEnvironment.getApplication(), SendSureActivity.class).putExtra("o", order));
+        assertEquals("已录入1件", text(sure, R.id.number_tv));
+        click(sure, R.id.sure_button);
+        awaitToast("请选择快递员");
+        awaitNoDialog();
     }
 
     private SendSureActivity sendSureScreen() throws Exception {
@@ -175,5 +193,9 @@ public class SendTest extends Harness {
         await(edit::isFinishing);
         shadowOf(sure).receiveResult(request, 2, parceled(shadowOf(edit).getResultIntent()));
         assertEquals("已录入3件", text(sure, R.id.number_tv));
+
+        SendSureEditActivity left = launch(request);
+        left.navBar.getLeftImageView().performClick();
+        assertTrue(left.isFinishing());
     }
 }

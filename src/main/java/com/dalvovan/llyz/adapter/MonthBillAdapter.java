@@ -86,6 +86,9 @@ public class MonthBillAdapter extends BaseAdapter {
 
 
     public void loadDetail(final ListView listView, final String date, final TextView title) {
+        // The row's list is marked with its date; a reply that comes after the row was reused for
+        // another date is dropped.
+        listView.setTag(date);
         // Start and end dates are equal, so the query covers one day; only page 1 with a size of
         // 100 is requested.
         RequestClient.post(context, API.dynamicstatistical, new HashMap<String, Object>() {{
@@ -97,6 +100,8 @@ public class MonthBillAdapter extends BaseAdapter {
         }}, new ArrayResponseHandler(context) {
             @Override
             public void onResult(JSONArray result, String errorMsg) {
+                if (!date.equals(listView.getTag()))
+                    return;
                 if (errorMsg == null) {
                     title.setVisibility(View.GONE);
                     List<MonthBillDetailEntity> monthBillDetailActivities = JSONUtils.parseArray(result, MonthBillDetailEntity.class);
@@ -113,7 +118,7 @@ public class MonthBillAdapter extends BaseAdapter {
                         totalHeight += listItem.getMeasuredHeight();
                     }
                     ViewGroup.LayoutParams params = listView.getLayoutParams();
-                    params.height = totalHeight + listView.getDividerHeight() * (baseAdapter.getCount() - 1);
+                    params.height = Math.max(0, totalHeight + listView.getDividerHeight() * (baseAdapter.getCount() - 1));
                     listView.setLayoutParams(params);
                     listView.setAdapter(baseAdapter);
                     baseAdapter.notifyDataSetChanged();

@@ -20,7 +20,8 @@ public class PhoneAdapter extends ArrayAdapter<String> {
      */
     List<String> phones = new ArrayList<String>();
     /**
-     * Reused on every run; the results hand out this same list object rather than a copy.
+     * A new list on every run, handed out as that run's results, so a later run never changes the
+     * list that the UI thread is still publishing.
      */
     List<String> temp = new ArrayList<String>();
 
@@ -75,7 +76,7 @@ public class PhoneAdapter extends ArrayAdapter<String> {
                 phones = Constants.phoneData;
                 FilterResults results;
                 if (constraint != null) {
-                    temp.clear();
+                    temp = new ArrayList<String>();
                     // match the last four digits of 11-digit numbers
                     for (String phone : phones) {
                         // Only 11-character entries are considered, and the constraint is matched

@@ -63,8 +63,9 @@ public class PhoneAllAdapter extends ArrayAdapter<String> implements Filterable 
                 FilterResults results;
                 // 假如搜索框中的内容不为空，就用用户输入的值去过滤数据源
                 if (constraint != null) {
-                    // temp is reused on every pass and handed out as results.values.
-                    temp.clear();
+                    // A new temp on every pass is handed out as results.values, so a later pass
+                    // never changes the list that the UI thread is still publishing.
+                    temp = new ArrayList<String>();
                     for (String phone : phones) {
                         // This is a case-sensitive substring match anywhere in the entry, so part
                         // of a courier code or short name also matches.

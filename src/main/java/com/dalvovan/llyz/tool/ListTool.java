@@ -27,7 +27,6 @@ import com.dalvovan.llyz.util.MapUtils;
 import com.dalvovan.llyz.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -113,14 +112,9 @@ public class ListTool {
                         searchStatusEntity=sc;
                     }
                 }
-                final SearchStatusEntity finalSearchStatusEntity = searchStatusEntity;
-                data.add(new HashMap<String, Object>(){
-                    {
-                        // With no matching status entry the row shows "未知状态" rather than an empty
-                        // field.
-                        put("StatusShow",finalSearchStatusEntity!=null ?finalSearchStatusEntity.getStatusDesc():"未知状态");
-                    }
-                });
+                // The status goes into the order's own row. With no matching status entry the row
+                // shows "未知状态" rather than an empty field.
+                stringObjectMap.put("StatusShow",searchStatusEntity!=null ?searchStatusEntity.getStatusDesc():"未知状态");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -51,7 +51,8 @@ public class PhoneEditView extends EditText implements AdapterView.OnItemClickLi
                 popupWindow=new ListPopupWindow(getContext());
                 popupWindow.setAnchorView(this);
                 popupWindow.setWidth(ListPopupWindow.MATCH_PARENT);
-                popupWindow.setModal(true);
+                // Not modal, so the field keeps the input focus while the popup shows.
+                popupWindow.setModal(false);
                 popupWindow.setOnItemClickListener(this);
                 ArrayAdapter<String> adapter=new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,phones);
                 popupWindow.setAdapter(adapter);

@@ -285,7 +285,6 @@ public class UpdateTool {
                 URL u = new URL(aurl[0]);
                 HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 int lenghtOfFile = c.getContentLength();
@@ -304,10 +303,14 @@ public class UpdateTool {
 
                 while ((len1 = in.read(buffer)) > 0) {
                     total += len1;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // A server that sends no length (-1) gets no progress figures.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     f.write(buffer, 0, len1);
                 }
                 f.close();
+                in.close();
+                c.disconnect();
 
                 if (!isSignedAsInstalledApp(file)) {
                     file.delete();

@@ -21,7 +21,7 @@ public class FileUtil {
             }
 
             //图片名称
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddssSSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String name = "MT"+sdf.format(new Date())+".jpg";
 
             //将要保存图片的路径

@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovan.llyz.constant.API;
 import com.dalvovan.llyz.constant.Constants;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -104,8 +106,13 @@ public class SignatureUtil {
         urlBuilder.append("?token=").append(Constants.TOKEN).append("&timeStamp=").append(requestParams.get("timeStamp")).append("&nonceStr=")
                 .append(requestParams.get("nonceStr")).append("&userId=").append(Constants.USERID).append("&signature=").append(DigestUtils.md5(sb.toString()));
 
-        for(String key : params.keySet())
-            urlBuilder.append("&").append(key).append("=").append(params.get(key));
+        // The values are URL-encoded, so the server reads back the values that were signed.
+        try {
+            for(String key : params.keySet())
+                urlBuilder.append("&").append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
 
         Log.e("验证网址",urlBuilder.toString());
         return urlBuilder.toString();

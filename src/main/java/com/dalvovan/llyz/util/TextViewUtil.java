@@ -44,8 +44,8 @@ public class TextViewUtil {
 
     public static SpannableStringBuilder boldChange(String allText , String targetText) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(allText);
-        List<Integer> positions = getChartIndex(allText);
-        for (Integer integer : positions) {
+        // Bold where the target stands, whether or not the text has digits; nothing if it is absent.
+        if (allText.indexOf(targetText) >= 0) {
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
             ssb.setSpan(bss,allText.indexOf(targetText),allText.indexOf(targetText)+targetText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -91,11 +91,12 @@ public class ProblemScanActivity extends BaseScanActivity implements View.OnClic
         lpw.setOnItemClickListener(this);
         lpw.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        progressDialog = ProgressDialog.show(this,"","加载数据");
+        // Kept apart from progressDialog, which a scan made before this reply takes over.
+        final ProgressDialog loading = progressDialog = ProgressDialog.show(this,"","加载数据");
         RequestClient.post(this,API.getOptionss, Constants.getDefaultUserParams(),new ResponseHandler(this){
             @Override
             public void onResult(JSONObject result, String errorMsg) {
-                progressDialog.dismiss();
+                loading.dismiss();
                 if (errorMsg != null){
                     showToast(errorMsg);
                 }else{

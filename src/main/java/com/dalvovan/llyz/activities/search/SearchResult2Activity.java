@@ -24,6 +24,7 @@ import com.dalvovan.llyz.util.JSONUtils;
 import com.dalvovan.llyz.util.NavBarBuilder;
 import com.dalvovan.llyz.util.StringUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -133,18 +134,22 @@ public class SearchResult2Activity extends BaseActivity implements View.OnClickL
             public void onResult(JSONArray result, String errorMsg) {
                 progressDialog.dismiss();
                 // A non-empty page is appended. An empty page shows "nothing found" when nothing
-                // has been loaded yet, or "no more" after earlier pages.
+                // has been loaded yet, or "no more" after earlier pages; a failed request shows its
+                // message. Every reply ends the pull and redraws the list, which a pull down may
+                // have emptied.
                 if (errorMsg == null && result.size() > 0) {
                     List<OrderEntity> orderEntities = JSONUtils.parseArray(result, OrderEntity.class);
                     mOrderEntities.addAll(orderEntities);
                     reloadAll();
-                }else if(result.size() == 0 && mOrderEntities.size() == 0){
+                }else if(errorMsg == null && mOrderEntities.size() == 0){
                     showToast("没有查到相关快递信息");
-                }else if(result.size() == 0 && mOrderEntities.size() > 0){
+                    reloadAll();
+                }else if(errorMsg == null && mOrderEntities.size() > 0){
                     showToast("没有更多了");
                     listView.onRefreshComplete();
                 } else {
                     showToast(errorMsg);
+                    reloadAll();
                 }
             }
         });
@@ -167,15 +172,18 @@ public class SearchResult2Activity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         Calendar c = Calendar.getInstance();
         if(!emptyView.getText().equals("没有搜索到相关结果")){
-            if(searchDateStart.equals(c)){
+            if(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()).equals(searchDateStart)){
                 if(status == 11 || status == 21){
                     deleteExpress();
+                } else {
+                    showToast("该订单不能删除");
                 }
-                showToast("该订单不能删除");
+            } else {
+                showToast("只能删除当天的订单");
             }
-            showToast("只能删除当天的订单");
+        } else {
+            showToast("没有可以删除的订单");
         }
-        showToast("没有可以删除的订单");
     }
 
     public void deleteExpress() {  //删除订单

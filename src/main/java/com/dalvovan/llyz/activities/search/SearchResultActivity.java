@@ -93,6 +93,7 @@ public class SearchResultActivity extends BaseActivity {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+                listView.onRefreshComplete();
                 if (errorMsg == null) {
                     // Rows are appended, and onPullDownToRefresh clears the list before reloading
                     // page 1.
@@ -137,10 +138,12 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     /**
-     * A new adapter over orderEntities is set on every result. All uses ListTool's search-all
-     * adapter, and the other types use the plain search adapter.
+     * A new adapter over orderEntities is set on every result, and the list stays where the user
+     * had scrolled. All uses ListTool's search-all adapter, and the other types use the plain
+     * search adapter.
      */
     public void reloadAll() {
+        int position = listView.getRefreshableView().getFirstVisiblePosition();
         if (SearchType.All.name().equals(type)) {
             baseAdapter = ListTool.getSearchAllAdapter(this, orderEntities);
         } else {
@@ -148,5 +151,6 @@ public class SearchResultActivity extends BaseActivity {
         }
         listView.setAdapter(baseAdapter);
         baseAdapter.notifyDataSetChanged();
+        listView.getRefreshableView().setSelection(position);
     }
 }

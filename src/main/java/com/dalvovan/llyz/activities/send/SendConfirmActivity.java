@@ -66,7 +66,7 @@ public class SendConfirmActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if(view.getId()==cancleButton.getId()){
+        if(view.getId()==cancleButton.getId() || view.getId()==navBar.getLeftImageView().getId()){
             finish();
         }else if(view.getId()==sureButton.getId()){
             // Express number, fee and both phones come from the passed order. Only the names,

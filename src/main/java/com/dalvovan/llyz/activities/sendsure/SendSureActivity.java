@@ -103,6 +103,11 @@ public class SendSureActivity extends BaseActivity implements View.OnClickListen
 			showToast("没有快递可以寄出");
 			return;
 		}
+		// Opened with an order but no courier: there is no one to hand the parcels to.
+		if (courier == null) {
+			showToast("请选择快递员");
+			return;
+		}
 		final String[] ids = new String[orderEntities.size()];
 		for (int i = 0; i < orderEntities.size(); i++) {
 			ids[i] = (orderEntities.get(i).getExpressId().toString());

@@ -96,6 +96,8 @@ public class SendSureEditActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+		} else if (v.getId() == navBar.getLeftImageView().getId()) {
+			finish();
 		} else if (v.getId() == addButton.getId()) {
 			// Only the length is checked: fewer than 11 characters is rejected without a request.
 			// There is no upper bound and no format check.

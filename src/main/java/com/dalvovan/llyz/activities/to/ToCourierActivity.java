@@ -37,6 +37,7 @@ import com.dalvovan.llyz.util.JSONUtils;
 import com.dalvovan.llyz.util.NavBarBuilder;
 import com.dalvovan.llyz.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class ToCourierActivity extends BaseActivity implements View.OnClickListe
 	private TextView couierPhone;
 	private ImageView expressLogo;
 
-	private List<CourierEntity> courierEntities;
+	private List<CourierEntity> courierEntities = new ArrayList<CourierEntity>();
 	private String[] data;
 	private ListPopupWindow lpw;
 	private CourierEntity currCourierEntity;
@@ -179,7 +180,7 @@ public class ToCourierActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.getId() == sureButton.getId()) {
 			if (currCourierEntity == null) {
-				showLog("请选择快递员");
+				showToast("请选择快递员");
 				return;
 			}
 

@@ -169,6 +169,9 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 		} else if (isToPayYes.isChecked()
 				&& StringUtils.isEmpty(orderExpressFree.getText().toString())) {
 			showToast("请输入寄递费用");
+		} else if (!orderExpressFree.getText().toString().matches("|\\d+\\.?\\d*|\\.\\d+")) {
+			// An empty fee is sent as 0; anything else must read as a number.
+			showToast("请填写正确的寄递费用");
 		} else {
 
 			progressDialog = ProgressDialog.show(ToEditActivity.this, "",

@@ -96,20 +96,18 @@ public class ToScanActivity extends BaseScanActivity implements View.OnClickList
 					public void onResult(JSONObject result, String errorMsg) {
 						if (errorMsg == null) {
 
-							// With totalNum 0 neither the list nor the counter is updated, so
-							// entries from an earlier load stay shown and still count for the
-							// relay check.
-							if (result.getInteger("totalNum") > 0) {
-								orderEntities = JSONUtils.parseArray(
-										result.getJSONArray("receiptDtl"),
-										OrderEntity.class);
-								numberTextView.setText(TextViewUtil
-										.changeColor("已收入"
-												+ result.getInteger("totalNum") + "件，金额"
-												+ result.getInteger("totalServiceFee")
-												+ "元"));
-								loadList();
-							}
+							// The list and the counter follow every load, also one with
+							// totalNum 0, so no entries of an earlier load stay for the relay
+							// check.
+							orderEntities = JSONUtils.parseArray(
+									result.getJSONArray("receiptDtl"),
+									OrderEntity.class);
+							numberTextView.setText(TextViewUtil
+									.changeColor("已收入"
+											+ result.getInteger("totalNum") + "件，金额"
+											+ result.getInteger("totalServiceFee")
+											+ "元"));
+							loadList();
 
 						} else {
 							showToast(errorMsg);
