@@ -63,25 +63,20 @@ public class TakeEditActivity extends BaseActivity implements View.OnClickListen
 
 	public void findOrder() {
 		progressDialog = ProgressDialog.show(this, "", "查找中");
-		String key = !StringUtils.isEmpty(orderNumber.getText()) ? "expressNo"
+		final String key = !StringUtils.isEmpty(orderNumber.getText()) ? "expressNo"
 				: (!StringUtils.isEmpty(orderPhone.getText()) ? "recipientPhone"
 						: "cupboardNo");
 				
-		// These are copied into final locals so the anonymous map initializer below can read them.
-		final String keyName = key;
-				
-		String searchValue = !StringUtils.isEmpty(orderNumber.getText()) ? orderNumber
+		final String searchValue = !StringUtils.isEmpty(orderNumber.getText()) ? orderNumber
 						.getText().toString()
 						: (!StringUtils.isEmpty(orderPhone.getText()) ? orderPhone
 								.getText().toString() : orderCupBoardNo
 								.getText().toString());
-				
-		final String value = searchValue;
 
 		RequestClient.post(this, API.queryExpressSendList,
 				new HashMap<String, Object>() {
 					{
-						put(keyName, value);
+						put(key, searchValue);
 						put("userId", Constants.USERID);
 					}
 				}, new ArrayResponseHandler(this) {
