@@ -59,11 +59,10 @@ public class OrderSwipeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// Position is captured as final for the click listener; the listener is set again on every
-		// bind, so a recycled row reports its current position.
-		final int thisPosition = position;
+		// The click listener is set again on every bind, so a recycled row reports its current
+		// position.
 		ViewHolder item;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order, parent, false);
@@ -97,7 +96,7 @@ public class OrderSwipeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// With no listener, a tap on the delete view does nothing.
 				if (mListener != null)
-					mListener.onRightClick(v, thisPosition);
+					mListener.onRightClick(v, position);
 			}
 		});
 

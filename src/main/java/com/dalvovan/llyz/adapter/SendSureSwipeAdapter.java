@@ -61,7 +61,6 @@ public class SendSureSwipeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int thisPosition = position;
 		ViewHolder item = null;
 		// Child views are looked up once per inflated row and cached in the tag. Recycled rows
 		// reuse that holder.
@@ -102,7 +101,7 @@ public class SendSureSwipeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The listener is optional. Without one the label does nothing.
 				if (mListener != null)
-					mListener.onRightClick(v, thisPosition);
+					mListener.onRightClick(v, position);
 			}
 		});
 		return convertView;

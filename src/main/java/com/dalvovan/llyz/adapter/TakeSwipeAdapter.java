@@ -65,7 +65,6 @@ public class TakeSwipeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int thisPosition = position;
 		ViewHolder item = null;
 		// Child views are looked up again on every bind and the holder is tagged again. The cached
 		// holder only saves an allocation.
@@ -109,14 +108,14 @@ public class TakeSwipeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mDeleteListener != null)
-					mDeleteListener.onRightClick(v, thisPosition);
+					mDeleteListener.onRightClick(v, position);
 			}
 		});
 		item.item_take.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mTakeListener != null)
-					mTakeListener.onRightClick(v, thisPosition);
+					mTakeListener.onRightClick(v, position);
 			}
 		});
 		return convertView;
