@@ -97,13 +97,13 @@ public class SendActivity extends BaseScanActivity implements View.OnClickListen
         // camera's preview frame: each rate is the preview size over scanBgView's size. An
         // unmeasured view (size 0) makes a rate Infinity; the rectangle is then empty and the
         // whole frame is read.
-        Double widthRate = Double.parseDouble(String.valueOf(camera.getParameters().getPreviewSize().width)) / Double.parseDouble(String.valueOf(scanBgView.getMeasuredWidth()));
-        Double heightRate = Double.parseDouble(String.valueOf(camera.getParameters().getPreviewSize().height)) / Double.parseDouble(String.valueOf(scanBgView.getMeasuredHeight()));
-        Double x = Double.parseDouble(String.valueOf(scanCropView.getX() + captureCropView.getX())) * widthRate;
-        Double y = Double.parseDouble(String.valueOf(scanCropView.getY() + captureCropView.getY())) * heightRate;
-        Double w = x + Integer.parseInt(String.valueOf(captureCropView.getMeasuredWidth())) * widthRate;
-        Double h = y + Integer.parseInt(String.valueOf(captureCropView.getMeasuredHeight())) * heightRate;
-        mCropRect = new Rect(x.intValue(), y.intValue(), w.intValue(), h.intValue());
+        double widthRate = (double) camera.getParameters().getPreviewSize().width / scanBgView.getMeasuredWidth();
+        double heightRate = (double) camera.getParameters().getPreviewSize().height / scanBgView.getMeasuredHeight();
+        double x = (scanCropView.getX() + captureCropView.getX()) * widthRate;
+        double y = (scanCropView.getY() + captureCropView.getY()) * heightRate;
+        double w = x + captureCropView.getMeasuredWidth() * widthRate;
+        double h = y + captureCropView.getMeasuredHeight() * heightRate;
+        mCropRect = new Rect((int) x, (int) y, (int) w, (int) h);
     }
 
     /**
