@@ -53,7 +53,7 @@ public class MonthBillAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MonthBillEntity mbe = (MonthBillEntity) monthBillEntities.get(position);
+        MonthBillEntity mbe = monthBillEntities.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_month_bill_2, null);
             setItemValue(convertView, mbe);
