@@ -104,8 +104,8 @@ public class MonthBillAdapter extends BaseAdapter {
                     return;
                 if (errorMsg == null) {
                     title.setVisibility(View.GONE);
-                    List<MonthBillDetailEntity> monthBillDetailActivities = JSONUtils.parseArray(result, MonthBillDetailEntity.class);
-                    BaseAdapter baseAdapter = ListTool.getMonthBIllDetailAdapter(MonthBillAdapter.this.context, monthBillDetailActivities);
+                    List<MonthBillDetailEntity> monthBillDetailEntities = JSONUtils.parseArray(result, MonthBillDetailEntity.class);
+                    BaseAdapter baseAdapter = ListTool.getMonthBIllDetailAdapter(MonthBillAdapter.this.context, monthBillDetailEntities);
                     // The height is set by hand as the sum of the item heights plus the dividers
                     // between them; for example, 3 items of 60 px with a 1 px divider give 180 + 2
                     // = 182 px.
@@ -124,7 +124,7 @@ public class MonthBillAdapter extends BaseAdapter {
                     baseAdapter.notifyDataSetChanged();
                     // The title was hidden above; it is shown again with "no data" when the day
                     // has no records.
-                    if (monthBillDetailActivities.size() == 0) {
+                    if (monthBillDetailEntities.size() == 0) {
                         title.setText("没有数据");
                         title.setVisibility(View.VISIBLE);
                     }

@@ -53,7 +53,7 @@ public class MonthBillDetailActivity extends BaseActivity implements AdapterView
      */
     private String centerDay;
 
-    private List<MonthBillDetailEntity> monthBillDetailActivities = new ArrayList<MonthBillDetailEntity>();
+    private List<MonthBillDetailEntity> monthBillDetailEntities = new ArrayList<MonthBillDetailEntity>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class MonthBillDetailActivity extends BaseActivity implements AdapterView
                 progressDialog.dismiss();
                 if(errorMsg == null){
                     // The list is reassigned, and loadAll builds a new adapter from it each time.
-                    monthBillDetailActivities = JSONUtils.parseArray(result, MonthBillDetailEntity.class);
+                    monthBillDetailEntities = JSONUtils.parseArray(result, MonthBillDetailEntity.class);
                     loadAll();
                 }else{
                     showToast(errorMsg);
@@ -115,7 +115,7 @@ public class MonthBillDetailActivity extends BaseActivity implements AdapterView
     }
 
     public void loadAll(){
-        BaseAdapter baseAdapter = ListTool.getMonthBIllDetailAdapter(this, monthBillDetailActivities);
+        BaseAdapter baseAdapter = ListTool.getMonthBIllDetailAdapter(this, monthBillDetailEntities);
         listView.setAdapter(baseAdapter);
         baseAdapter.notifyDataSetChanged();
     }
