@@ -105,7 +105,7 @@ public class MonthBillAdapter extends BaseAdapter {
                 if (errorMsg == null) {
                     title.setVisibility(View.GONE);
                     List<MonthBillDetailEntity> monthBillDetailEntities = JSONUtils.parseArray(result, MonthBillDetailEntity.class);
-                    BaseAdapter baseAdapter = ListTool.getMonthBIllDetailAdapter(MonthBillAdapter.this.context, monthBillDetailEntities);
+                    BaseAdapter baseAdapter = ListTool.getMonthBillDetailAdapter(MonthBillAdapter.this.context, monthBillDetailEntities);
                     // The height is set by hand as the sum of the item heights plus the dividers
                     // between them; for example, 3 items of 60 px with a 1 px divider give 180 + 2
                     // = 182 px.

@@ -218,7 +218,7 @@ public class ListTool {
         return new BlackSwipeAdapter(context,listView.getRightViewWidth(),iOnItemRightClickListener,blackUserEntities);
     }
     //获取快递月结列表适配器
-    public static BaseAdapter getMonthBIllAdapter(Context context, List<MonthBillEntity> bills){
+    public static BaseAdapter getMonthBillAdapter(Context context, List<MonthBillEntity> bills){
         List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
         for(int i=0;i<bills.size();i++){
             try {
@@ -236,7 +236,7 @@ public class ListTool {
         });
     }
     //获取快递月结详情列表适配器
-    public static BaseAdapter getMonthBIllDetailAdapter(Context context, List<MonthBillDetailEntity> bills){
+    public static BaseAdapter getMonthBillDetailAdapter(Context context, List<MonthBillDetailEntity> bills){
         List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
         for(int i=0;i<bills.size();i++){
             try {

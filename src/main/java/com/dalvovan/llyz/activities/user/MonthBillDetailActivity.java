@@ -115,7 +115,7 @@ public class MonthBillDetailActivity extends BaseActivity implements AdapterView
     }
 
     public void loadAll(){
-        BaseAdapter baseAdapter = ListTool.getMonthBIllDetailAdapter(this, monthBillDetailEntities);
+        BaseAdapter baseAdapter = ListTool.getMonthBillDetailAdapter(this, monthBillDetailEntities);
         listView.setAdapter(baseAdapter);
         baseAdapter.notifyDataSetChanged();
     }
