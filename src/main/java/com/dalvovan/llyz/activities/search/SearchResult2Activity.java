@@ -106,8 +106,8 @@ public class SearchResult2Activity extends BaseActivity implements View.OnClickL
             }
         });
         emptyView = new TextView(this);
-        // -1 is MATCH_PARENT, so the empty text fills the list area in both directions.
-        emptyView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        // The empty text fills the list area in both directions.
+        emptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         emptyView.setText("没有搜索到相关结果");
         emptyView.setGravity(Gravity.CENTER);
         listView.setEmptyView(emptyView);

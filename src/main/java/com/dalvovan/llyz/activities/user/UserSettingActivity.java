@@ -174,9 +174,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // SDK_INT above 7 means API 8 or later; the else branch covers API 7 and
-                    // below.
-                    if (android.os.Build.VERSION.SDK_INT > 7) {
+                    // SDK_INT above ECLAIR_MR1 (7) means API 8 or later; the else branch covers
+                    // API 7 and below.
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
                         startMain.addCategory(Intent.CATEGORY_HOME);
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
