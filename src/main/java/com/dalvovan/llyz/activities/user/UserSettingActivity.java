@@ -142,8 +142,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             // The custom content is set only after show(), because AlertDialog builds its own
             // content when shown and would replace anything set earlier.
             dialog.getWindow().setContentView(layout);
-            Button btn1 = (Button) layout.findViewById(R.id.userexit);
-            btn1.setOnClickListener(new View.OnClickListener() {
+            Button userExitButton = (Button) layout.findViewById(R.id.userexit);
+            userExitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     progressDialog = ProgressDialog.show(UserSettingActivity.this, "", "退出中");
@@ -170,8 +170,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     });
                 }
             });
-            Button btn2 = (Button) layout.findViewById(R.id.exit);
-            btn2.setOnClickListener(new View.OnClickListener() {
+            Button exitButton = (Button) layout.findViewById(R.id.exit);
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // SDK_INT above ECLAIR_MR1 (7) means API 8 or later; the else branch covers
