@@ -168,7 +168,7 @@ public class ToScanActivity extends BaseScanActivity implements View.OnClickList
 		} else if (v.getId() == cancleButton.getId()) {
 			// 结束本次收件
 			Intent intent = new Intent();
-			intent.putExtra("flag", Boolean.valueOf(true));
+			intent.putExtra("flag", true);
 			// Cancel and a successful relay both return result code 2 with flag true, so the
 			// caller cannot tell them apart by result.
 			setResult(2, intent);
@@ -192,7 +192,7 @@ public class ToScanActivity extends BaseScanActivity implements View.OnClickList
 							if (errorMsg == null) {
 								showToast("交接成功");
 								Intent intent = new Intent();
-								intent.putExtra("flag", Boolean.valueOf(true));
+								intent.putExtra("flag", true);
 								setResult(2, intent);
 								finish();
 							} else {
