@@ -116,8 +116,8 @@ public class LoginActivity extends BaseActivity
                     loginParams.put("system", "Android");
                     loginParams.put("mobileBrand", Build.BRAND);
                     loginParams.put("mobileModel", Build.MODEL);
-                    loginParams.put("version", UpdateTool.getAppVersion());
-                    loginParams.put("versionNum", UpdateTool.getAppVersionCode());
+                    loginParams.put("version", UpdateTool.getAppVersionCode());
+                    loginParams.put("versionNum", UpdateTool.getAppVersionName());
                     loginParams.put("ipAddress", NetWorkUtils.getHostIp());
                     if (ReturnCode.returnCode == 2001) {
                         progressDialog.dismiss();

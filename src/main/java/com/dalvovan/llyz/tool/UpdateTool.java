@@ -51,7 +51,7 @@ public class UpdateTool {
     }
 
     //获取版本号(内部识别号)
-    public static String getAppVersion() {
+    public static String getAppVersionCode() {
         PackageManager manager = context.getPackageManager();
         String versionStr = null;
         try {
@@ -65,7 +65,7 @@ public class UpdateTool {
     }
 
     //获取版本号
-    public static String getAppVersionCode() {
+    public static String getAppVersionName() {
         PackageManager manager = context.getPackageManager();
         String versionStr = null;
         try {
