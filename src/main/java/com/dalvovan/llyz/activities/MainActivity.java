@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 退出提示
     private Long preTime = 0L;
 
-    private BroadcastReceiver mItemViewListClickReceiver, mItemViewListClickReceiver1;
+    private BroadcastReceiver backReceiver, tabChangeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,14 +87,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setCurrentItem(0);
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.ACTIONBACK);
+        IntentFilter backFilter = new IntentFilter();
+        backFilter.addAction(Constants.ACTIONBACK);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(Constants.ACTIONBACK1);
+        IntentFilter tabChangeFilter = new IntentFilter();
+        tabChangeFilter.addAction(Constants.ACTIONBACK1);
 
         // 一秒内两次返回则弹出退出提示
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        backReceiver = new BroadcastReceiver() {
 
 
             @Override
@@ -106,9 +106,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(backReceiver, backFilter);
 
-        mItemViewListClickReceiver1 = new BroadcastReceiver() {
+        tabChangeReceiver = new BroadcastReceiver() {
 
 
             @Override
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver1, intentFilter1);
+        broadcastManager.registerReceiver(tabChangeReceiver, tabChangeFilter);
 
         selectShopping();
     }
@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver1);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(backReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tabChangeReceiver);
         super.onDestroy();
     }
 

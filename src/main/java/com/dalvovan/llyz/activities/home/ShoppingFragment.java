@@ -67,7 +67,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
     private String result;
     /** The page now shown (set as it starts); the bridge answers only the app's own pages. */
     private volatile String pageUrl;
-    private BroadcastReceiver mItemViewListClickReceiver, mItemViewListClickReceiver1;
+    private BroadcastReceiver backReceiver, tabChangeReceiver;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -187,10 +187,10 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
             e.printStackTrace();
         }
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        IntentFilter intentLFilter1 = new IntentFilter();
-        intentLFilter1.addAction(Constants.ACTIONBACK);
+        IntentFilter backFilter = new IntentFilter();
+        backFilter.addAction(Constants.ACTIONBACK);
         //广播接收者
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        backReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (webView.getUrl() != null && !webView.getUrl().contains("http://m.shop.example/autoLogin") && !webView.getUrl().contains("http://m.shop.example/index")) {
@@ -201,10 +201,10 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
             }
         };
         //注册广播
-        localBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentLFilter1);
-        IntentFilter intentLFilter2 = new IntentFilter();
-        intentLFilter2.addAction(Constants.ACTIONBACK1);
-        mItemViewListClickReceiver1 = new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(backReceiver, backFilter);
+        IntentFilter tabChangeFilter = new IntentFilter();
+        tabChangeFilter.addAction(Constants.ACTIONBACK1);
+        tabChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (webView.getUrl() != null && !webView.getUrl().contains("http://m.shop.example/autoLogin") && !webView.getUrl().contains("http://m.shop.example/index")) {
@@ -216,7 +216,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
                 }
             }
         };
-        localBroadcastManager.registerReceiver(mItemViewListClickReceiver1, intentLFilter2);
+        localBroadcastManager.registerReceiver(tabChangeReceiver, tabChangeFilter);
         // 将该app注册到微信
         Constants.iwxapi = WXAPIFactory.createWXAPI(getActivity(), Constants.WXAPPID);
         Constants.iwxapi.registerApp(Constants.WXAPPID);
@@ -225,8 +225,8 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver1);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tabChangeReceiver);
         super.onDestroyView();
     }
 

@@ -53,7 +53,7 @@ public class UserFragment extends BaseFragment {
     private ThirtyPartInit keyBoardInit = null;
     /** The page now shown (set as it starts); the bridge answers only the app's own pages. */
     private volatile String pageUrl;
-    private BroadcastReceiver mItemViewListClickReceiver, mItemViewListClickReceiver1;
+    private BroadcastReceiver backReceiver, tabChangeReceiver;
 
 
     @Override
@@ -143,9 +143,9 @@ public class UserFragment extends BaseFragment {
         // 注册返回广播监听：网页后退
         LocalBroadcastManager broadcastManager = LocalBroadcastManager
                 .getInstance(this.getActivity());
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.ACTIONBACK);
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        IntentFilter backFilter = new IntentFilter();
+        backFilter.addAction(Constants.ACTIONBACK);
+        backReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -157,13 +157,13 @@ public class UserFragment extends BaseFragment {
 
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver,
-                intentFilter);
+        broadcastManager.registerReceiver(backReceiver,
+                backFilter);
 
         // 注册广播监听：重新登录加载页面
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(Constants.ACTIONBACK1);
-        mItemViewListClickReceiver1 = new BroadcastReceiver() {
+        IntentFilter tabChangeFilter = new IntentFilter();
+        tabChangeFilter.addAction(Constants.ACTIONBACK1);
+        tabChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (webView.getUrl() != null) {
@@ -179,8 +179,8 @@ public class UserFragment extends BaseFragment {
 
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver1,
-                intentFilter1);
+        broadcastManager.registerReceiver(tabChangeReceiver,
+                tabChangeFilter);
 
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         Constants.iwxapi = WXAPIFactory.createWXAPI(getActivity(), Constants.WXAPPID);
@@ -313,8 +313,8 @@ public class UserFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver1);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(backReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tabChangeReceiver);
         super.onDestroyView();
     }
 
