@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         backFilter.addAction(Constants.ACTIONBACK);
 
         IntentFilter tabChangeFilter = new IntentFilter();
-        tabChangeFilter.addAction(Constants.ACTIONBACK1);
+        tabChangeFilter.addAction(Constants.ACTIONTABCHANGE);
 
         // 一秒内两次返回则弹出退出提示
         backReceiver = new BroadcastReceiver() {
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         homeTV.setTextColor(getResources().getColor(R.color.black));
         userTV.setTextColor(getResources().getColor(R.color.black));
 
-        Intent intent = new Intent(Constants.ACTIONBACK1);
+        Intent intent = new Intent(Constants.ACTIONTABCHANGE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

@@ -38,7 +38,7 @@ public class Constants {
     public static List<SearchStatusEntity> searchStatusEntities = new ArrayList<SearchStatusEntity>();
 
     public static final String ACTIONBACK = "com.dalvovan.llyz.ACTION_BACK";
-    public static final String ACTIONBACK1 = "com.dalvovan.llyz.ACTION_BACK1";
+    public static final String ACTIONTABCHANGE = "com.dalvovan.llyz.ACTION_TAB_CHANGE";
 
     public static Map<String, Object> getDefaultUserParams() {
         Map<String, Object> params = new HashMap<String, Object>();

@@ -203,7 +203,7 @@ public class ShoppingFragment extends BaseFragment implements IWXAPIEventHandler
         //注册广播
         localBroadcastManager.registerReceiver(backReceiver, backFilter);
         IntentFilter tabChangeFilter = new IntentFilter();
-        tabChangeFilter.addAction(Constants.ACTIONBACK1);
+        tabChangeFilter.addAction(Constants.ACTIONTABCHANGE);
         tabChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

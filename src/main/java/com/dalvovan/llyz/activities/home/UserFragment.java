@@ -162,7 +162,7 @@ public class UserFragment extends BaseFragment {
 
         // 注册广播监听：重新登录加载页面
         IntentFilter tabChangeFilter = new IntentFilter();
-        tabChangeFilter.addAction(Constants.ACTIONBACK1);
+        tabChangeFilter.addAction(Constants.ACTIONTABCHANGE);
         tabChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
