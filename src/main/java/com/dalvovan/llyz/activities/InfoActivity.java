@@ -131,7 +131,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         vcodeET = (EditText) findViewById(R.id.vcode_et);
         sendVcodeBT = (Button) findViewById(R.id.send_vcode_bt);
         if (ReturnCode.returnCode == 2001) {
-            phoneET.setText(Constants.MOBILE1);
+            phoneET.setText(Constants.LOGINMOBILE);
         }else{
             phoneET.setText(Constants.MOBILE);
         }

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity
                     loginParams.put("ipAddress", NetWorkUtils.getHostIp());
                     if (ReturnCode.returnCode == 2001) {
                         progressDialog.dismiss();
-                        Constants.MOBILE1 = result.getString("mobile");
+                        Constants.LOGINMOBILE = result.getString("mobile");
                         Constants.AGENTREGISTERId = result.getString("agentRegisterId");
                         CustomDialog.Builder builder = new CustomDialog.Builder(LoginActivity.this);
                         builder.setMessage("这个就是自定义的提示框");

@@ -21,7 +21,7 @@ public class Constants {
     public static String SIGNKEY = "llyz-2.1.9-sign";
     public static String VERIFYCODE = "";
     public static String MOBILE = "";
-    public static String MOBILE1 = "";
+    public static String LOGINMOBILE = "";
     public static String AGENTREGISTERId = "";
     public static String ORDERCODE = "";
     public static String WXBACKURL = null;
