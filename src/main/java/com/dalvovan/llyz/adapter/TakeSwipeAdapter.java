@@ -74,14 +74,14 @@ public class TakeSwipeAdapter extends BaseAdapter {
 		} else {
 			item = (ViewHolder) convertView.getTag();
 		}
-		item.item_company = (TextView) convertView.findViewById(R.id.order_company);
-		// The company field shows the cupboard number, and the price field shows the recipient
+		item.item_cupboard_no = (TextView) convertView.findViewById(R.id.order_company);
+		// The layout's company view shows the cupboard number, and its price view the recipient
 		// phone.
-		item.item_company.setText(mOrderEntities.get(position).getCupboardNo());
+		item.item_cupboard_no.setText(mOrderEntities.get(position).getCupboardNo());
 		item.item_order_number = (TextView) convertView.findViewById(R.id.order_number);
 		item.item_order_number.setText(mOrderEntities.get(position).getExpressNo());
-        item.item_express_free = (TextView) convertView.findViewById(R.id.price);
-		item.item_express_free.setText(mOrderEntities.get(position).getRecipientPhone());
+        item.item_phone = (TextView) convertView.findViewById(R.id.price);
+		item.item_phone.setText(mOrderEntities.get(position).getRecipientPhone());
 
 		item.item_left = (LinearLayout) convertView.findViewById(R.id.item_left);
 
@@ -129,9 +129,9 @@ public class TakeSwipeAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView item_company;
+		TextView item_cupboard_no;
 		TextView item_order_number;
-        TextView item_express_free;
+        TextView item_phone;
 		LinearLayout item_left;
 		LinearLayout item_right;
 		TextView item_delete;
