@@ -114,14 +114,13 @@ public class UpdateTool {
         Integer versionNo = null;
         PackageManager manager = context.getPackageManager();
         try {
-            PackageInfo info = null;
-            info = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             versionNo = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (!StringUtils.isEmpty(versionEntity.getVersion()) && !StringUtils.isEmpty(versionNo.toString()) && Integer.parseInt(versionEntity.getVersion()) > Integer.parseInt(versionNo.toString())) {
+        if (!StringUtils.isEmpty(versionEntity.getVersion()) && !StringUtils.isEmpty(versionNo.toString()) && Integer.parseInt(versionEntity.getVersion()) > versionNo) {
             if(versionEntity.getIsMust().equals("0")){
                 showNoMustAlert(versionEntity);
             }else{
