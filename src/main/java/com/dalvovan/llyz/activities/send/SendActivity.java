@@ -1,7 +1,6 @@
 package com.dalvovan.llyz.activities.send;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -86,7 +85,6 @@ public class SendActivity extends BaseScanActivity implements View.OnClickListen
             orderNumber.setText(result.getText());
             // 获取焦点，避免弹不出键盘
             recipientPhone.requestFocus();
-            InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
