@@ -334,8 +334,8 @@ public class TakeEnterActivity extends BaseActivity implements
 		TextView numberTv  = (TextView) subView.findViewById(R.id.order_number);
 		numberTv.setText(orderEntity.getExpressNo());
 
-		TextView statusTv  = (TextView) subView.findViewById(R.id.order_company);
-		statusTv.setText(orderEntity.getCompany().getCompanyName());
+		TextView companyTv  = (TextView) subView.findViewById(R.id.order_company);
+		companyTv.setText(orderEntity.getCompany().getCompanyName());
 
 		// The update time is filled only when both date and time are non-empty. getCompany and
 		// getAgentInfo must not return null here.
