@@ -43,7 +43,7 @@ public class BlackActivity extends BaseActivity implements View.OnClickListener{
     private Button addBlackUser;
 
     private AlertDialog.Builder builder;
-    private EditText   inputServer;
+    private EditText   phoneInput;
 
     /**
      * Replaced on every non-empty load, and a new adapter is built from it each time. Swipe
@@ -76,15 +76,15 @@ public class BlackActivity extends BaseActivity implements View.OnClickListener{
             builder = new AlertDialog.Builder(this);
             // A fresh EditText is made for each dialog. The positive button reads whichever one
             // this field holds.
-            inputServer = new EditText(this);
+            phoneInput = new EditText(this);
             builder.setTitle("添加拒收用户").setIcon(android.R.drawable.ic_dialog_info)
-                    .setView(inputServer).setNegativeButton("取消", null);
+                    .setView(phoneInput).setNegativeButton("取消", null);
             builder.setPositiveButton("添加", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Input of 7 characters or fewer sends no request and shows no message.
-                    if(inputServer.getText().length() > 7){
-                        addBlackUser(inputServer.getText().toString());
+                    if(phoneInput.getText().length() > 7){
+                        addBlackUser(phoneInput.getText().toString());
                     }
                 }
 
