@@ -217,11 +217,11 @@ public class ToCourierActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public void findCourier(final String params, final Boolean flag) {
+	public void findCourier(final String courierPara, final Boolean flag) {
 		for (CourierEntity courierEntity : courierEntities) {
 			// A local match only fills the form and never navigates; only the server path with
 			// flag true moves to the next screen.
-			if (params.contains(courierEntity.getMobile())) {
+			if (courierPara.contains(courierEntity.getMobile())) {
 				currCourierEntity = courierEntity;
 				setValue();
 				showToast("已匹配到快递员");
@@ -233,7 +233,7 @@ public class ToCourierActivity extends BaseActivity implements View.OnClickListe
 				new HashMap<String, Object>() {
 					{
 						put("userId", Constants.USERID);
-						put("courierPara", params);
+						put("courierPara", courierPara);
 					}
 				}, new ResponseHandler(this) {
 
