@@ -72,7 +72,7 @@ public class SendSureSwipeAdapter extends BaseAdapter {
 			item.item_company = (TextView) convertView.findViewById(R.id.order_company);
 			item.item_order_number = (TextView) convertView.findViewById(R.id.order_number);
 
-			item.item_express_free = (TextView) convertView.findViewById(R.id.price);
+			item.item_express_fee = (TextView) convertView.findViewById(R.id.price);
 
 			item.item_left = (LinearLayout) convertView.findViewById(R.id.item_left);
 
@@ -85,7 +85,7 @@ public class SendSureSwipeAdapter extends BaseAdapter {
 		item.item_company.setText(mOrderEntities.get(position).getShortName());
 		item.item_order_number.setText(mOrderEntities.get(position).getExpressNo());
 		// getExpressFee() must be non-null, since toString is called on it.
-		item.item_express_free.setText(mOrderEntities.get(position).getExpressFee().toString());
+		item.item_express_fee.setText(mOrderEntities.get(position).getExpressFee().toString());
 
 		// 左侧内容占满整行
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -117,7 +117,7 @@ public class SendSureSwipeAdapter extends BaseAdapter {
 	private class ViewHolder {
 		TextView item_company;
 		TextView item_order_number;
-		TextView item_express_free;
+		TextView item_express_fee;
 		LinearLayout item_left;
 		TextView item_right;
 	}

@@ -44,7 +44,7 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 
 	private EditText orderDoorNo;// 门牌号
 
-	private EditText orderExpressFree;// 快递费
+	private EditText orderExpressFee;// 快递费
 
 	private RadioButton orderSMSNo;// 是否发送短信
 
@@ -58,7 +58,7 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 
 	private TextView orderReceivePhoneTV;// 颜色按钮有关
 
-	private TextView orderExpressFreeTV;// 颜色按钮有关
+	private TextView orderExpressFeeTV;// 颜色按钮有关
 
 	private Button cancleButton;// 取消按钮
 
@@ -123,11 +123,11 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 		isToPayYes = (RadioButton) findViewById(R.id.order_to_pay_yes);
 		isToPayYes.setOnClickListener(this);
 
-		orderExpressFree = (EditText) findViewById(R.id.order_express_free);
+		orderExpressFee = (EditText) findViewById(R.id.order_express_free);
 
 		orderNumberTV = (TextView) findViewById(R.id.order_number_tv);
 		orderReceivePhoneTV = (TextView) findViewById(R.id.order_receive_phone_tv);
-		orderExpressFreeTV = (TextView) findViewById(R.id.order_express_free_tv);
+		orderExpressFeeTV = (TextView) findViewById(R.id.order_express_free_tv);
 
 		cancleButton = (Button) findViewById(R.id.cancle_button);
 		cancleButton.setOnClickListener(this);
@@ -167,9 +167,9 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 		} else if (orderReceivePhone.getText().length() < 11) {
 			showToast("请填写正确的手机号");
 		} else if (isToPayYes.isChecked()
-				&& StringUtils.isEmpty(orderExpressFree.getText().toString())) {
+				&& StringUtils.isEmpty(orderExpressFee.getText().toString())) {
 			showToast("请输入寄递费用");
-		} else if (!orderExpressFree.getText().toString().matches("|\\d+\\.?\\d*|\\.\\d+")) {
+		} else if (!orderExpressFee.getText().toString().matches("|\\d+\\.?\\d*|\\.\\d+")) {
 			// An empty fee is sent as 0; anything else must read as a number.
 			showToast("请填写正确的寄递费用");
 		} else {
@@ -195,9 +195,9 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 							// collect-on-delivery is checked.
 							put("expressFee", Double
 									.parseDouble(StringUtils
-											.isEmpty(orderExpressFree.getText()
+											.isEmpty(orderExpressFee.getText()
 													.toString()) ? "0"
-											: orderExpressFree.getText()
+											: orderExpressFee.getText()
 													.toString()));
 							// Both flags use 2 for yes and 1 for no, not 1 and 0.
 							put("isRecipientPay", isToPayYes.isChecked() ? 2
@@ -255,11 +255,11 @@ public class ToEditActivity extends BaseActivity implements View.OnClickListener
 		} else if (v.getId() == sureButton.getId()) {
 			sendOrder();
 		} else if (v.getId() == isToPayNo.getId()) {
-			orderExpressFreeTV.setText("寄递费：");
+			orderExpressFeeTV.setText("寄递费：");
 		} else if (v.getId() == isToPayYes.getId()) {
 			// The star matches the check in sendOrder that requires a fee when collect-on-delivery
 			// is chosen.
-			orderExpressFreeTV.setText(TextViewUtil.changeColor("*寄递费："));
+			orderExpressFeeTV.setText(TextViewUtil.changeColor("*寄递费："));
 		}
 
 	}
